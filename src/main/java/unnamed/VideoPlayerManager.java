@@ -1,0 +1,360 @@
+package unnamed;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.evvivo.architect.abstraction.video.VideoObject;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tracks videos by id and drives their players. Loading and unloading only queue changes; onPause
+ * applies them, so textures are created on whatever thread calls onPause.
+ */
+public class VideoPlayerManager implements PlaybackListener {
+   static final String LOG_TAG;
+   boolean destroyed;
+   /**
+    * Concurrent collections let load and unload add entries while onPause is iterating, without
+    * ConcurrentModificationException.
+    */
+   private final Map<Long, VideoObject> videoObjects = new ConcurrentHashMap<Long, VideoObject>();
+   private final List<VideoObject> pendingAdds = new CopyOnWriteArrayList<VideoObject>();
+   private final List<VideoObject> pendingRemovals = new CopyOnWriteArrayList<VideoObject>();
+   VideoEventListener callback = null;
+   final Activity activity;
+   private final VideoGraphics renderer;
+   /**
+    * Set once from supportsExternalOes in the first onPause. It is false until then, so earlier
+    * calls take the path without textures.
+    */
+   private boolean rendererReady = false;
+   private boolean supportChecked = false;
+   /**
+    * Reused for every frame. Listeners get this same array, so its contents change on the next
+    * update.
+    */
+   float[] transformMatrix = new float[16];
+
+   public VideoPlayerManager(Activity activity, VideoGraphics renderer, VideoEventListener callback) {
+      this.activity = activity;
+      this.renderer = renderer;
+      this.callback = callback;
+   }
+
+   /**
+    * Turns a MediaPlayer extra code into text. Any code not listed gives an empty string.
+    */
+   final String describeExtraError(int extra) {
+      String description;
+      if(extra != -1010) {
+         if(extra != -1007) {
+            if(extra != -1004) {
+               if(extra != -110) {
+                  description = "";
+               } else {
+                  description = "Network timed out while streaming video";
+               }
+            } else {
+               description = "Network error. Wrong filename?";
+            }
+         } else {
+            description = "Unrecognized video file";
+         }
+      } else {
+         description = "Videofile not supported";
+      }
+
+      return description;
+   }
+
+   /**
+    * Turns a MediaPlayer error code into text. Any code not listed gives an empty string.
+    */
+   final String describeMediaError(int what) {
+      String description;
+      if(what != 1) {
+         if(what != 100) {
+            if(what != 200) {
+               description = "";
+            } else {
+               description = "The video is streamed and its container is not valid for progressive playback";
+            }
+         } else {
+            description = "Media player died";
+         }
+      } else {
+         description = "Media player - unknown error";
+      }
+
+      return description;
+   }
+
+   /**
+    * Creates a texture, then either reattaches the surface of an existing player or prepares a new
+    * player. Only logs when the video ends up without a texture.
+    */
+   private void prepareTexture(VideoObject video) {
+      // Without external OES texture support no texture is created, the video is only reported
+      if(this.rendererReady || video == null) {
+         boolean textureCreated = this.renderer.createTexture(video);
+         if(video != null && video.y()) {
+            video.z();
+         } else if(textureCreated && video != null && video.v()) {
+            this.startPreparing(video);
+         } else {
+            Log.e(LOG_TAG, "Could not create OpenGL texture");
+         }
+      } else {
+         this.callback.onPrepared(video.k());
+      }
+
+   }
+
+   private void resumeObject(VideoObject video) {
+      if(video.o()) {
+         video.b();
+      } else {
+         this.startPlayback(video, 1);
+      }
+
+   }
+
+   /**
+    * Preparation runs on its own thread, not on the caller's.
+    */
+   private void startPreparing(VideoObject video) {
+      PrepareTask task = new PrepareTask(this, video);
+      (new Thread(task)).start();
+   }
+
+   /**
+    * The flag is set before release so PrepareTask threads that have not run yet skip creating a
+    * player.
+    */
+   public void destroy() {
+      this.destroyed = true;
+      this.releaseAll();
+   }
+
+   /**
+    * Only videos that are playing, paused or prepared get their surface detached.
+    */
+   public synchronized void detachSurfaces() {
+      if(this.rendererReady) {
+         for(Long id : this.videoObjects.keySet()) {
+            VideoObject video = this.videoObjects.get(id);
+            if(video.h()) {
+               video.i();
+            }
+         }
+      }
+   }
+
+   /**
+    * Only queues the video; its player and texture are set up by the next onPause.
+    */
+   public void loadVideo(long id, String url) {
+      VideoObject video = this.renderer.createVideo(id, url);
+      this.videoObjects.put(Long.valueOf(id), video);
+      this.pendingAdds.add(video);
+   }
+
+   // Releases removed videos, sets up added ones and updates the textures of active ones
+   @Override
+   public void onPause() {
+      if(!this.supportChecked) {
+         this.rendererReady = this.renderer.supportsExternalOes();
+         this.supportChecked = true;
+      }
+
+      // Each list is drained by removing exactly the items processed, so entries added during
+      // iteration stay queued for the next call.
+      List processed;
+      if(!this.pendingRemovals.isEmpty()) {
+         processed = new LinkedList();
+         Iterator removalIterator = this.pendingRemovals.iterator();
+
+         while(removalIterator.hasNext()) {
+            VideoObject removed = (VideoObject)removalIterator.next();
+            removed.u();
+            processed.add(removed);
+         }
+
+         this.pendingRemovals.removeAll(processed);
+      }
+
+      if(!this.pendingAdds.isEmpty()) {
+         processed = new LinkedList();
+         Iterator addIterator = this.pendingAdds.iterator();
+
+         while(addIterator.hasNext()) {
+            VideoObject added = (VideoObject)addIterator.next();
+            this.prepareTexture(added);
+            processed.add(added);
+         }
+
+         this.pendingAdds.removeAll(processed);
+      }
+
+      // Without external texture support there are no frames to forward.
+      if(!this.rendererReady) {
+         return;
+      }
+
+      Iterator videoIterator = this.videoObjects.values().iterator();
+
+      while(videoIterator.hasNext()) {
+         VideoObject video = (VideoObject)videoIterator.next();
+         // Videos whose texture id was cleared by pauseAll get a new texture here.
+         if(video != null && !video.v()) {
+            this.prepareTexture(video);
+         } else if(video != null && video.A() && !video.f()) {
+            this.renderer.updateTexture(video, this.transformMatrix);
+            VideoEventListener listener = this.callback;
+            long id = video.k();
+            int textureId = video.p();
+            float aspectRatio = video.x();
+            float[] matrix = this.transformMatrix;
+            listener.onVideoFrame(id, textureId, aspectRatio, matrix);
+         }
+      }
+
+   }
+
+   @Override
+   public void onReady() {
+   }
+
+   @Override
+   public void onStop() {
+   }
+
+   public void onSurfaceLost() {
+      this.detachSurfaces();
+   }
+
+   public void onSurfaceCreated() {
+      this.pauseAll();
+   }
+
+   /**
+    * With texture support every video drops its texture id and is rebuilt by the next onPause.
+    * Otherwise playing videos are reported as stopped.
+    */
+   public synchronized void pauseAll() {
+      for(Long id : this.videoObjects.keySet()) {
+         VideoObject video = this.videoObjects.get(id);
+         if(this.rendererReady) {
+            // the texture has to be created again
+            video.d();
+            continue;
+         }
+
+         if(video.e()) {
+            this.callback.onVideoStopped(id);
+            video.g();
+         }
+      }
+   }
+
+   public void pauseVideo(long id) {
+      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      if(video != null) {
+         video.c();
+      }
+
+   }
+
+   public synchronized void playVideo(long id, int loopTimes) {
+      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      if(video != null) {
+         this.startPlayback(video, loopTimes);
+      }
+
+   }
+
+   /**
+    * Releases every player and empties the map; queued adds and removals stay in their lists.
+    */
+   public synchronized void releaseAll() {
+      Iterator videoIterator = this.videoObjects.values().iterator();
+
+      while(videoIterator.hasNext()) {
+         VideoObject video = (VideoObject)videoIterator.next();
+         video.u();
+      }
+
+      this.videoObjects.clear();
+   }
+
+   public synchronized void resumeVideo(long id) {
+      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      if(video != null) {
+         this.resumeObject(video);
+      }
+
+   }
+
+   /**
+    * loopTimes counts plays, so the stored repeat count is one less, and a negative value means
+    * forever. A video still preparing is left alone. The first start of a video not set to
+    * auto-start marks it auto-start and reports loopTimes - 1; for example, 3 reports 2.
+    */
+   void startPlayback(VideoObject video, int loopTimes) {
+      try {
+         if(!this.rendererReady) {
+            video.a(loopTimes - 1);
+            ArchitectUtils.playVideo(this.activity, video, loopTimes);
+         } else if(!video.s()) {
+            video.b(loopTimes);
+            if(!video.o()) {
+               video.a(true);
+               this.callback.onVideoLooped(video.k(), loopTimes - 1);
+               return;
+            }
+         }
+
+      } catch (Exception e) {
+         e.printStackTrace();
+         StringBuilder logMessage = new StringBuilder();
+         logMessage.append("Exception when playing video ");
+         logMessage.append(e.getMessage());
+         Log.e(LOG_TAG, logMessage.toString());
+         VideoEventListener listener = this.callback;
+         long id = video.k();
+         StringBuilder errorMessage = new StringBuilder();
+         errorMessage.append("General error while ");
+         listener.onError(id, errorMessage.toString());
+      }
+   }
+
+   public synchronized void stopVideo(long id) {
+      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      if(video != null) {
+         video.a();
+      }
+
+   }
+
+   /**
+    * Removed from the map at once, so later calls with this id do nothing; the player is released
+    * in onPause.
+    */
+   public void unloadVideo(long id) {
+      VideoObject video = (VideoObject)this.videoObjects.remove(Long.valueOf(id));
+      if(video != null) {
+         this.pendingRemovals.add(video);
+      }
+
+   }
+
+   static {
+      LOG_TAG = "n";
+   }
+}
