@@ -59,14 +59,14 @@ public class BooksFragment extends Fragment {
         // Item changes do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
         // Starts with one column, and updateGridColumns sets the real count straight after.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(i(), 1);
-        gridLayoutManager.v1(true);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
+        gridLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         updateGridColumns();
 
         // The callbacks read swipeRefresh when they run, not now. That works only because the
         // field is assigned below, before load() is called.
-        final BooksListLoader booksLoader = new BooksListLoader(i(), new JsonListLoader.JsonLoadCallback() {
+        final BooksListLoader booksLoader = new BooksListLoader(getActivity(), new JsonListLoader.JsonLoadCallback() {
             @Override
             public void onLoaded(ArrayList<?> items) {
                 swipeRefresh.setRefreshing(false);
@@ -76,7 +76,7 @@ public class BooksFragment extends Fragment {
                 adapter.setOnBookClickListener(new BookAdapter.OnBookClickListener() {
                     @Override
                     public void onBookClick(BookInfo bookInfo) {
-                        BookLauncher launcher = new BookLauncher(i(), bookInfo);
+                        BookLauncher launcher = new BookLauncher(getActivity(), bookInfo);
                         launcher.open();
                     }
                 });
@@ -87,7 +87,7 @@ public class BooksFragment extends Fragment {
             public void onError(String description) {
                 // The spinner is stopped on failure as well, or it would keep spinning.
                 swipeRefresh.setRefreshing(false);
-                Toast.makeText(i(), H(StringIds.error_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringIds.error_internet), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -110,8 +110,8 @@ public class BooksFragment extends Fragment {
     private void updateGridColumns() {
         // For example, width 1080 and item width 300 give 1080 / 320 = 3.375, truncated to 3
         // columns.
-        int spanCount = (int) Math.max(1, FileUtils.getScreenWidth(i()) / (B().getDimension(DimenRes.view_book_width) + 20));
+        int spanCount = (int) Math.max(1, FileUtils.getScreenWidth(getActivity()) / (getResources().getDimension(DimenRes.view_book_width) + 20));
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        gridLayoutManager.U2(spanCount);
+        gridLayoutManager.setSpanCount(spanCount);
     }
 }

@@ -41,11 +41,11 @@ public class TargetsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         final RecyclerView recyclerView = view.findViewById(ViewIds.fragment_targets_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The callbacks read swipeRefresh only when they run. The field is assigned below, before
         // load() starts.
-        final TargetsListLoader targetsListLoader = new TargetsListLoader(i(), new JsonListLoader.JsonLoadCallback() {
+        final TargetsListLoader targetsListLoader = new TargetsListLoader(getActivity(), new JsonListLoader.JsonLoadCallback() {
             @Override
             public void onLoaded(ArrayList<?> items) {
                 swipeRefresh.setRefreshing(false);
@@ -55,7 +55,7 @@ public class TargetsFragment extends Fragment {
                 adapter.setOnTargetClickListener(new TargetAdapter.OnTargetClickListener() {
                     @Override
                     public void onTargetClick(TargetInfo target) {
-                        TargetImageLoader loader = new TargetImageLoader(i(), target);
+                        TargetImageLoader loader = new TargetImageLoader(getActivity(), target);
                         loader.share();
                     }
                 });
@@ -66,7 +66,7 @@ public class TargetsFragment extends Fragment {
             public void onError(String description) {
                 // Clear the spinner on failure too, then show a short network error.
                 swipeRefresh.setRefreshing(false);
-                Toast.makeText(i(), H(StringIds.error_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringIds.error_internet), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -12,6 +12,7 @@ import app.resources.StringIds;
 
 import com.elderen.android.ar.Activities.CameraActivity;
 import com.elderen.android.ar.Activities.SafetyWarningActivity;
+import com.google.gson.Gson;
 
 import java.io.File;
 
@@ -37,8 +38,8 @@ public class BookLauncher {
     private void launchGame() {
         // start camera activity
         Intent intent = new Intent(context, CameraActivity.class);
-        f.a.b.e serializer = new f.a.b.e();
-        String json = serializer.r(book);
+        Gson serializer = new Gson();
+        String json = serializer.toJson(book);
         intent.putExtra("book", json);
         context.startActivity(intent);
 

@@ -13,10 +13,10 @@ import com.evvivo.architect.StartupConfiguration;
 
 import app.resources.LayoutIds;
 import app.resources.StringIds;
-import app.book.ar.core.ViewIds;
+import app.resources.ViewIds;
 import app.book.download.BookLauncher;
 import app.model.BookInfo;
-import app.common.json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Shows the AR camera for one book. The ArchitectView must receive every lifecycle callback of
@@ -34,7 +34,7 @@ public class CameraActivity extends AppCompatActivity {
 
         // The starting Intent must carry a "book" string extra holding BookInfo JSON. Without any
         // extras, getExtras() returns null and this line throws.
-        BookInfo bookInfo = new JsonParser().fromJson(getIntent().getExtras().getString("book"), BookInfo.class);
+        BookInfo bookInfo = new Gson().fromJson(getIntent().getExtras().getString("book"), BookInfo.class);
         contentManager = new BookLauncher(this, bookInfo);
 
         setTitle(bookInfo.getId());

@@ -13,9 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.resources.LayoutIds;
-import app.book.ar.core.MenuIds;
 import app.resources.StringIds;
-import app.book.ar.core.ViewIds;
+import app.resources.ViewIds;
 import app.book.adapter.MainPagerAdapter;
 
 /**
@@ -35,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
         }
         Toolbar toolbar = findViewById(ViewIds.activity_main_toolbar);
         toolbar.setTitle(getTitle());
-        toolbar.inflateMenu(MenuIds.main);
+        toolbar.inflateMenu(LayoutIds.main);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources.LayoutIds;
-import app.book.ar.core.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Shows the safety message until the user accepts it.

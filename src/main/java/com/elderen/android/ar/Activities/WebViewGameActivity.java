@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources.LayoutIds;
-import app.book.ar.core.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Shows a game page whose URL is passed in by CameraActivity.
