@@ -33,99 +33,99 @@ public class CameraPreview extends CameraPreviewBase {
 
     public CameraPreview(ArchitectView architectView, Context context) {
         super(architectView, context);
-        a(context);
+        setupSurfaceView(context);
         // The ArchitectView receives the camera events.
         this.listener = architectView;
     }
 
     /**
-     * When j is already attached, it is re-added directly after a GLSurfaceView child so the child
+     * When surfaceView is already attached, it is re-added directly after a GLSurfaceView child so the child
      * order puts it above that view.
      */
     private void attachPreviewView() {
-        if (this.j.getParent() == null) {
-            addView(this.j, new FrameLayout.LayoutParams(-1, -1));
+        if (this.surfaceView.getParent() == null) {
+            addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
         } else {
-            removeView(this.j);
+            removeView(this.surfaceView);
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i) instanceof GLSurfaceView) {
-                    addView(this.j, i + 1, new FrameLayout.LayoutParams(-1, -1));
+                    addView(this.surfaceView, i + 1, new FrameLayout.LayoutParams(-1, -1));
                 }
             }
         }
-        this.j.setVisibility(0);
+        this.surfaceView.setVisibility(0);
     }
 
     @Override
-    public void a(int orientation) {
+    public void setCameraPosition2(int orientation) {
     }
 
     @Override
-    public void a() throws IOException {
-        // Runs only while a_4 is set and d is false. Setting d to true below blocks a second
-        // setup.
-        if (this.a_4 != null && !this.d) {
-            Camera.Parameters cameraParameters = this.a_4.getParameters();
-            this.l = cameraParameters.getSupportedPreviewSizes();
-            this.i = CameraPreviewBase.a(this.l, getIdealWidth(), getIdealHeight());
-            cameraParameters.setPreviewSize(this.i.width, this.i.height);
+    public void startPreview() throws IOException {
+        // Runs only while previewCamera is set and previewActive is false. Setting previewActive to
+        // true below blocks a second setup.
+        if (this.previewCamera != null && !this.previewActive) {
+            Camera.Parameters cameraParameters = this.previewCamera.getParameters();
+            this.supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
+            this.previewSize = CameraPreviewBase.findBestPreviewSize(this.supportedPreviewSizes, getIdealWidth(), getIdealHeight());
+            cameraParameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
             if (Build.MODEL.equalsIgnoreCase("Nexus 4")) {
                 cameraParameters.setRecordingHint(true);
             } else if (ApiCompat.isGlass()) {
                 cameraParameters.setPreviewFpsRange(30000, 30000);
             }
             ApiCompat.setContinuousFocus(cameraParameters);
-            // After a camera error a_4 is released and set to null, so later calls skip it.
-            this.a_4.setErrorCallback(new Camera.ErrorCallback() {
+            // After a camera error previewCamera is released and set to null, so later calls skip it.
+            this.previewCamera.setErrorCallback(new Camera.ErrorCallback() {
                 @Override
                 public void onError(int error, Camera camera) {
-                    if (CameraPreview.this.a_4 != null) {
-                        CameraPreview.this.a_4.release();
-                        CameraPreview.this.a_4 = null;
+                    if (CameraPreview.this.previewCamera != null) {
+                        CameraPreview.this.previewCamera.release();
+                        CameraPreview.this.previewCamera = null;
                     }
                 }
             });
             // Each buffer is width*height*3/2 bytes, which is 460800 for 640x480. Two buffers let
             // one fill while the other is processed.
-            this.a_4.addCallbackBuffer(new byte[((this.i.width * this.i.height) * 3) / 2]);
-            this.a_4.addCallbackBuffer(new byte[((this.i.width * this.i.height) * 3) / 2]);
-            this.a_4.setPreviewCallbackWithBuffer(this);
-            this.a_4.setParameters(cameraParameters);
+            this.previewCamera.addCallbackBuffer(new byte[((this.previewSize.width * this.previewSize.height) * 3) / 2]);
+            this.previewCamera.addCallbackBuffer(new byte[((this.previewSize.width * this.previewSize.height) * 3) / 2]);
+            this.previewCamera.setPreviewCallbackWithBuffer(this);
+            this.previewCamera.setParameters(cameraParameters);
             this.surfaceTexture = new SurfaceTexture(10);
-            this.a_4.setPreviewTexture((SurfaceTexture) this.surfaceTexture);
-            this.a_4.startPreview();
-            this.d = true;
-            this.j.setVisibility(4);
+            this.previewCamera.setPreviewTexture((SurfaceTexture) this.surfaceTexture);
+            this.previewCamera.startPreview();
+            this.previewActive = true;
+            this.surfaceView.setVisibility(4);
             if (this.listener != null) {
-                this.listener.onCameraOpen(this.a_4);
+                this.listener.onCameraOpen(this.previewCamera);
             }
         }
     }
 
     /**
-     * Despite its name, this stops and releases a_4. The callback is cleared before stopPreview,
-     * and d is reset so a() can set up again.
+     * Despite its name, this stops and releases previewCamera. The callback is cleared before stopPreview,
+     * and previewActive is reset so startPreview() can set up again.
      */
     public void updateSensorPositioning() {
-        this.a_4.setPreviewCallbackWithBuffer(null);
-        this.a_4.stopPreview();
-        this.d = false;
-        this.a_4.release();
-        this.a_4 = null;
-        this.c = null;
+        this.previewCamera.setPreviewCallbackWithBuffer(null);
+        this.previewCamera.stopPreview();
+        this.previewActive = false;
+        this.previewCamera.release();
+        this.previewCamera = null;
+        this.camera = null;
         if (this.listener != null) {
             this.listener.onCameraReleased();
         }
     }
 
     /**
-     * Returns false if a_4 is already open. The open runs on the UI thread, and only when the
+     * Returns false if previewCamera is already open. The open runs on the UI thread, and only when the
      * context is an Activity.
      */
     @Override
-    public boolean c() {
-        this.h = Session.State.STARTED;
-        if (this.a_4 != null) {
+    public boolean isActive() {
+        this.previewState = Session.State.STARTED;
+        if (this.previewCamera != null) {
             return false;
         }
         this.stoppedByPause = false;
@@ -138,7 +138,7 @@ public class CameraPreview extends CameraPreviewBase {
                     // A stop that arrived before the camera opened turns this open into an abort
                     // notice.
                     if (!CameraPreview.this.abortPending) {
-                        CameraPreview.this.i();
+                        CameraPreview.this.startCamera();
                     } else if (CameraPreview.this.listener != null) {
                         CameraPreview.this.listener.onCameraOpenAbort();
                     }
@@ -152,10 +152,10 @@ public class CameraPreview extends CameraPreviewBase {
      * A stop with no open camera, not caused by pause, marks the next open as aborted.
      */
     @Override
-    public void d() {
-        this.h = Session.State.STOPPED;
-        if (this.a_4 != null) {
-            Log.i(CameraPreviewBase.m, "Stopping preview");
+    public void start() {
+        this.previewState = Session.State.STOPPED;
+        if (this.previewCamera != null) {
+            Log.i(CameraPreviewBase.logTag, "Stopping preview");
             updateSensorPositioning();
         } else if (!this.stoppedByPause) {
             this.abortPending = true;
@@ -163,12 +163,12 @@ public class CameraPreview extends CameraPreviewBase {
     }
 
     @Override
-    protected boolean e() {
+    public boolean isCoreRendering() {
         return true;
     }
 
     @Override
-    protected int getIdealHeight() {
+    public int getIdealHeight() {
         if (ApiCompat.isGlass()) {
             return reducedHeight;
         }
@@ -176,7 +176,7 @@ public class CameraPreview extends CameraPreviewBase {
     }
 
     @Override
-    protected int getIdealWidth() {
+    public int getIdealWidth() {
         if (ApiCompat.isGlass()) {
             return reducedWidth;
         }
@@ -202,9 +202,9 @@ public class CameraPreview extends CameraPreviewBase {
             }
             int imageHeight = actualWidth;
             int imageWidth = actualHeight;
-            if (this.i != null) {
-                imageHeight = this.i.width;
-                imageWidth = this.i.height;
+            if (this.previewSize != null) {
+                imageHeight = this.previewSize.width;
+                imageWidth = this.previewSize.height;
             }
             int deltaHeight = imageWidth - actualHeight;
             int deltaWidth = imageHeight - actualWidth;
@@ -237,11 +237,11 @@ public class CameraPreview extends CameraPreviewBase {
     }
 
     /**
-     * Releases only a started, open camera. The flag stops d() from marking an abort afterwards.
+     * Releases only a started, open camera. The flag stops start() from marking an abort afterwards.
      */
     @Override
     public void onPause() {
-        if ((getContext() instanceof Activity) && this.h == Session.State.STARTED && this.a_4 != null) {
+        if ((getContext() instanceof Activity) && this.previewState == Session.State.STARTED && this.previewCamera != null) {
             updateSensorPositioning();
             this.stoppedByPause = true;
         }

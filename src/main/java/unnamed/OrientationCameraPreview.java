@@ -23,36 +23,36 @@ public class OrientationCameraPreview extends CameraPreviewBase {
 
     public OrientationCameraPreview(ArchitectView architectView, Context context) {
         super(architectView, context);
-        a(context);
+        setupSurfaceView(context);
     }
 
     @Override
-    public void a() {
-        // Needs i, which onMeasure sets, so nothing happens before the first measure.
-        if (this.a_4 != null && getContext() != null && this.i != null) {
+    public void startPreview() {
+        // Needs previewSize, which onMeasure sets, so nothing happens before the first measure.
+        if (this.previewCamera != null && getContext() != null && this.previewSize != null) {
             // A running preview is stopped and its callback cleared before the parameters are
             // changed.
-            if (this.d) {
-                this.a_4.stopPreview();
-                this.a_4.setPreviewCallbackWithBuffer(null);
+            if (this.previewActive) {
+                this.previewCamera.stopPreview();
+                this.previewCamera.setPreviewCallbackWithBuffer(null);
             }
             Camera.Parameters parameters = createOrientedParameters();
-            ApiCompat.setCameraDisplayOrientation((Activity) getContext(), 0, this.a_4);
-            this.l = parameters.getSupportedPreviewSizes();
-            this.i = CameraPreviewBase.a(this.l, getIdealWidth(), getIdealHeight());
-            parameters.setPreviewSize(this.i.width, this.i.height);
+            ApiCompat.setCameraDisplayOrientation((Activity) getContext(), 0, this.previewCamera);
+            this.supportedPreviewSizes = parameters.getSupportedPreviewSizes();
+            this.previewSize = CameraPreviewBase.findBestPreviewSize(this.supportedPreviewSizes, getIdealWidth(), getIdealHeight());
+            parameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
             ApiCompat.setContinuousFocus(parameters);
-            this.a_4.addCallbackBuffer(new byte[((this.i.width * this.i.height) * 3) / 2]);
-            this.a_4.setPreviewCallbackWithBuffer(this);
-            this.a_4.setParameters(parameters);
+            this.previewCamera.addCallbackBuffer(new byte[((this.previewSize.width * this.previewSize.height) * 3) / 2]);
+            this.previewCamera.setPreviewCallbackWithBuffer(this);
+            this.previewCamera.setParameters(parameters);
             // If attaching the display fails, the error is printed and the preview still starts.
             try {
-                this.a_4.setPreviewDisplay(this.k);
+                this.previewCamera.setPreviewDisplay(this.surfaceHolder);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            this.a_4.startPreview();
-            this.d = true;
+            this.previewCamera.startPreview();
+            this.previewActive = true;
         }
     }
 
@@ -61,9 +61,9 @@ public class OrientationCameraPreview extends CameraPreviewBase {
      * values give 0.
      */
     @Override
-    public void a(int orientation) {
+    public void setCameraPosition2(int orientation) {
         this.rotation = orientation;
-        a();
+        startPreview();
         int degrees = 0;
         switch (orientation) {
             case 0:
@@ -79,51 +79,51 @@ public class OrientationCameraPreview extends CameraPreviewBase {
                 degrees = 180;
                 break;
         }
-        if (this.b != null) {
-            this.b.updateMatrixValues(degrees, 1.0f);
+        if (this.platformCamera != null) {
+            this.platformCamera.updateMatrixValues(degrees, 1.0f);
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean isActive() {
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OrientationCameraPreview.this.j.setVisibility(0);
-                    OrientationCameraPreview.this.h = Session.State.STARTED;
-                    OrientationCameraPreview.this.i();
-                    OrientationCameraPreview.this.e_2 = false;
+                    OrientationCameraPreview.this.surfaceView.setVisibility(0);
+                    OrientationCameraPreview.this.previewState = Session.State.STARTED;
+                    OrientationCameraPreview.this.startCamera();
+                    OrientationCameraPreview.this.surfaceSizeChanged = false;
                 }
             });
         }
-        a(this.rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
+        setCameraPosition2(this.rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
         return true;
     }
 
     @Override
-    public void d() {
-        // d is cleared first. The callback is then removed after stopPreview and before release.
-        this.h = Session.State.STOPPED;
-        this.d = false;
+    public void start() {
+        // previewActive is cleared first. The callback is then removed after stopPreview and before release.
+        this.previewState = Session.State.STOPPED;
+        this.previewActive = false;
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OrientationCameraPreview.this.j.setVisibility(4);
+                    OrientationCameraPreview.this.surfaceView.setVisibility(4);
                 }
             });
         }
-        if (this.a_4 != null) {
-            this.a_4.stopPreview();
-            this.a_4.setPreviewCallbackWithBuffer(null);
-            this.a_4.release();
-            this.a_4 = null;
+        if (this.previewCamera != null) {
+            this.previewCamera.stopPreview();
+            this.previewCamera.setPreviewCallbackWithBuffer(null);
+            this.previewCamera.release();
+            this.previewCamera = null;
         }
     }
 
     @Override
-    protected boolean e() {
+    public boolean isCoreRendering() {
         return false;
     }
 
@@ -131,24 +131,24 @@ public class OrientationCameraPreview extends CameraPreviewBase {
      * Zero until the view has been measured.
      */
     @Override
-    protected int getIdealHeight() {
+    public int getIdealHeight() {
         return getMeasuredHeight();
     }
 
     @Override
-    protected int getIdealWidth() {
+    public int getIdealWidth() {
         return getMeasuredWidth();
     }
 
     /**
      * Sets the "orientation" and "rotation" parameters from the screen rotation. The 270 here
-     * equals -90 in a(int), modulo 360. An unknown rotation leaves "rotation" unset.
+     * equals -90 in setCameraPosition2(int), modulo 360. An unknown rotation leaves "rotation" unset.
      */
     public Camera.Parameters createOrientedParameters() {
         int degrees = -1;
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = display.getRotation();
-        Camera.Parameters parameters = this.a_4.getParameters();
+        Camera.Parameters parameters = this.previewCamera.getParameters();
         switch (rotation) {
             case Surface.ROTATION_0 /*0*/:
                 parameters.set("orientation", "portrait");
@@ -183,28 +183,28 @@ public class OrientationCameraPreview extends CameraPreviewBase {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int frameWidth = getMeasuredWidth();
         int frameHeight = getMeasuredHeight();
-        // Runs only once l and b are set. The preview size is picked with the longer side passed
+        // Runs only once supportedPreviewSizes and platformCamera are set. The preview size is picked with the longer side passed
         // first.
-        if (this.l != null && this.b != null) {
+        if (this.supportedPreviewSizes != null && this.platformCamera != null) {
             if (frameWidth > frameHeight) {
-                this.i = CameraPreviewBase.a(this.l, frameWidth, frameHeight);
+                this.previewSize = CameraPreviewBase.findBestPreviewSize(this.supportedPreviewSizes, frameWidth, frameHeight);
             } else {
-                this.i = CameraPreviewBase.a(this.l, frameHeight, frameWidth);
+                this.previewSize = CameraPreviewBase.findBestPreviewSize(this.supportedPreviewSizes, frameHeight, frameWidth);
             }
-            this.b.UpdatePreviewSize(this.i.width, this.i.height);
-            this.b.SetCoreRendering(false);
-            this.b.SetCameraLandscape(ArchitectUtils.isLandscapeDisplay(getContext()));
-            this.b.SetCameraMirrored(this.g.getCurrentCamera() == StartupConfiguration.CameraPosition.FRONT);
+            this.platformCamera.UpdatePreviewSize(this.previewSize.width, this.previewSize.height);
+            this.platformCamera.SetCoreRendering(false);
+            this.platformCamera.SetCameraLandscape(ArchitectUtils.isLandscapeDisplay(getContext()));
+            this.platformCamera.SetCameraMirrored(this.architectView.getCurrentCamera() == StartupConfiguration.CameraPosition.FRONT);
         }
     }
 
     /**
-     * The preview is stopped only when the Activity is finishing, and a_4 is not released here.
+     * The preview is stopped only when the Activity is finishing, and previewCamera is not released here.
      */
     @Override
     public void onPause() {
-        if ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing() && this.a_4 != null && this.h == Session.State.STARTED) {
-            this.a_4.stopPreview();
+        if ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing() && this.previewCamera != null && this.previewState == Session.State.STARTED) {
+            this.previewCamera.stopPreview();
         }
     }
 }
