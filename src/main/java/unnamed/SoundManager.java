@@ -77,12 +77,10 @@ public class SoundManager {
 			if(callback!=null)	callback.onSoundFinishedLoading(uri);
 		}
 		public void onSoundFinishedPlaying(String uri, int actionId, int soundObjectId) {
-			// Example: playLooped(p, 3) reports 2 on the first start. Each finish restarts with
-			// the stored count, and the third finish frees the slot and reports finished.
+			// Example: playLooped(p, 3) reports 2 on the first start. Each finish frees its slot
+			// and restarts with the stored count, and the third finish reports finished.
 			boolean hasLoops = hasLoopsRemaining(actionId);
-			if(!hasLoops){
-				freeIndices.add(soundObjectId);//clear for further use
-			}
+			freeIndices.add(soundObjectId);//clear for further use
 			if(hasLoops){
 				int loops = getLoopsRemaining(actionId);
 				// Each repeat is a new sound with a new id. soundObjectId here is the pool slot

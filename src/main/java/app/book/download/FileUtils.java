@@ -128,8 +128,7 @@ public class FileUtils {
 
         zip.close();
         for (String zipName: zipFiles) {
-            unzip(zipName, location + File.separatorChar +
-                    zipName.substring(0, zipName.lastIndexOf(".zip")));
+            unzip(zipName, zipName.substring(0, zipName.lastIndexOf(".zip")));
         }
         return unzipDir;
     }
