@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -57,6 +58,8 @@ public class BooksListLoaderTest {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final RecyclerView grid = activity.findViewById(ViewIds.fragment_books_recyclerview);
             Device.waitUntil(() -> grid.getChildCount() == 2);
+            // 320 px of screen over 120 px books and 20 px of gap
+            assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
             assertEquals("The Little Dragon", ((TextView) grid.getChildAt(0).findViewById(ViewIds.view_book_textView_title)).getText());
             assertEquals("Ocean Friends", ((TextView) grid.getChildAt(1).findViewById(ViewIds.view_book_textView_title)).getText());
             final File bookDir = FileUtils.getBookDir(context);
