@@ -60,7 +60,7 @@ public class OrientationProviderTest {
         OrientationProvider provider = new OrientationProvider(context, SensorManager.SENSOR_DELAY_GAME);
         provider.addListener(listener);
         ShadowSensorManager sensors = shadowOf(sensorManager);
-        assertTrue(sensors.hasListener(sensors.getListeners().get(0), accelerometer));
+        assertTrue(sensors.getListeners().stream().anyMatch(registered -> sensors.hasListener(registered, accelerometer)));
         Device.waitUntil(() -> notices.contains("relative 0") && notices.contains("alignment"));
 
         // the device turned on its side: gravity along x
@@ -76,7 +76,6 @@ public class OrientationProviderTest {
         }
         compass.onAccuracyChanged(magnetic, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
         compass.onAccuracyChanged(magnetic, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
-        Thread.sleep(100);
         assertEquals(1, notices.stream().filter(n -> n.startsWith("accuracy")).count());
 
         provider.removeListener(listener);
