@@ -48,14 +48,15 @@ public class ContentServer {
 
     static void serve(HttpExchange exchange, String api) throws IOException {
         File file = new File(ROOT, exchange.getRequestURI().getPath());
+        File folder = new File(file.getPath().replaceAll("\\.zip$", ""));
         byte[] body;
         if (file.isFile()) {
             body = Files.readAllBytes(file.toPath());
             if (file.getName().endsWith(".json")) {
                 body = new String(body, StandardCharsets.UTF_8).replace("{api}", api).getBytes(StandardCharsets.UTF_8);
             }
-        } else if (file.getName().endsWith(".zip") && new File(file.getPath().replaceAll("\\.zip$", "")).isDirectory()) {
-            body = zip(new File(file.getPath().replaceAll("\\.zip$", "")));
+        } else if (file.getName().endsWith(".zip") && folder.isDirectory()) {
+            body = zip(folder);
         } else {
             body = null;
         }
