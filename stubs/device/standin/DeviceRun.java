@@ -48,9 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceRun {
 
     public static void main(String[] args) throws Exception {
+        run(DeviceRun.class);
+    }
+
+    /** Runs a Robolectric device class with the content server up, then exits with its result. */
+    static void run(Class<?> device) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         HttpServer server = ContentServer.start();
-        Result result = JUnitCore.runClasses(DeviceRun.class);
+        Result result = JUnitCore.runClasses(device);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

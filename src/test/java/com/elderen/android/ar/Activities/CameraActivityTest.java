@@ -24,11 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 import app.book.download.BookLauncher;
 import app.model.BookInfo;
 import app.resources.ViewIds;
+import support.Device;
 import unnamed.CameraPreview;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +75,7 @@ public class CameraActivityTest {
 
     @Test
     public void theCameraSessionOpensTheDeviceCameraAndFeedsThePlatformCamera() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        // the device's camera reports its field of view
-        Camera device = Camera.open(0);
-        device.getParameters().set("horizontal-view-angle", "62.5");
-        device.release();
+        Device.addBackCamera("62.5");
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, start).setup();
         ArchitectView architectView = controller.get().findViewById(ViewIds.activity_camera_architectView);
         CameraPreview session = (CameraPreview) architectView.getChildAt(0);
