@@ -68,7 +68,7 @@ public class OrientationProvider {
         /**
          * The last gyroscope reading timestamp, in nanoseconds.
          */
-        private float lastTimestamp;
+        private long lastTimestamp;
         /**
          * The last computed axis remapping.
          */
@@ -272,7 +272,7 @@ public class OrientationProvider {
                  * speed remained stable since last refresh.
                  */
                 final double gyroSpeedSquare = values[0] * values[0] + values[1] * values[1] + values[2] * values[2];
-                // Near-zero rates are skipped so the division by gyroSpeed cannot blow up.
+                // Near-zero rates add no rotation, and the division by gyroSpeed cannot blow up.
                 if (gyroSpeedSquare > 1E-15) {
                     final double gyroSpeed = Math.sqrt(gyroSpeedSquare);
                     // This is already half the rotation angle; thetaOverTwo holds the same value
@@ -285,13 +285,13 @@ public class OrientationProvider {
                     deltaQuaternion[1] = sinThetaOverTwo * values[1];
                     deltaQuaternion[2] = sinThetaOverTwo * values[2];
                     deltaQuaternion[3] = (float) Math.cos(thetaOverTwo);
+                    // Create a delta rotation matrix updating the gyroscope matrix.
+                    SensorManager.getRotationMatrixFromVector(rotationFromVector, deltaQuaternion);
+                    // integrate this new rotation over the last values.
+                    Matrix.multiplyMM(gyroMatrix, 0, gyroMatrix.clone(), 0, rotationFromVector, 0);
                 }
-                lastTimestamp = timestamp;
-                // Create a delta rotation matrix updating the gyroscope matrix.
-                SensorManager.getRotationMatrixFromVector(rotationFromVector, deltaQuaternion);
-                // integrate this new rotation over the last values.
-                Matrix.multiplyMM(gyroMatrix, 0, gyroMatrix, 0, rotationFromVector, 0);
             }
+            lastTimestamp = timestamp;
         }
 
         /**
@@ -516,7 +516,7 @@ public class OrientationProvider {
      *
      * @param a The current activity.
      */
-    public void stopSensors(final Activity a) {
+    public synchronized void stopSensors(final Activity a) {
         // Clears listeners, unregisters the sensors once, and stops the thread. A Thread cannot be
         // started twice, and resumeSensors does not start a new one.
         listeners.clear();

@@ -14,6 +14,8 @@ import android.hardware.SensorManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,41 @@ public class OrientationProviderTest {
         provider.removeListener(listener);
         assertTrue(sensors.getListeners().isEmpty());
         provider.stopSensors(null);
+    }
+
+    @Test
+    public void stoppingWhileTheListenersAreCalledEndsTheThreadCleanly() throws Exception {
+        final CountDownLatch called = new CountDownLatch(1);
+        final List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
+        final Thread[] processor = new Thread[1];
+        OrientationProvider provider = new OrientationProvider(context, SensorManager.SENSOR_DELAY_GAME);
+        provider.addListener(new OrientationListener() {
+            public void onAbsoluteDeviceOrientationChanged(int pitch) {
+            }
+
+            public void onCompassAccuracyChanged(int newAccuracy) {
+            }
+
+            public void onDeviceAlignmentChanged(float[] matrix, float azimuth) {
+                if (processor[0] == null) {
+                    processor[0] = Thread.currentThread();
+                    processor[0].setUncaughtExceptionHandler((thread, error) -> errors.add(error));
+                    called.countDown();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException stopped) {
+                    }
+                }
+            }
+
+            public void onRelativeDeviceOrientationChanged(int newOrientation) {
+            }
+        });
+        assertTrue(called.await(10, TimeUnit.SECONDS));
+        provider.stopSensors(null);
+        processor[0].join(10000);
+        assertFalse(processor[0].isAlive());
+        assertTrue(errors.isEmpty());
     }
 
     @Test
