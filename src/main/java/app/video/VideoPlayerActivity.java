@@ -94,8 +94,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	private SurfaceHolder surfaceHolder;
 
 	/**
-	 * Set in onPause and applied right after start, so a recreated player resumes near where the
-	 * last one stopped.
+	 * Set in onPause and applied once right after start, so a recreated player resumes near where
+	 * the last one stopped.
 	 */
 	private int seekPosition = 0;
 
@@ -227,8 +227,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			mediaController = new MediaController(this);
 
 			if (mediaUri.contains("/android_asset/")) {
-				mediaUri = (mediaUri.substring(mediaUri.indexOf("/android_asset/") + 15));
-				final AssetFileDescriptor fd = getAssets().openFd(mediaUri);
+				final AssetFileDescriptor fd = getAssets().openFd(mediaUri.substring(mediaUri.indexOf("/android_asset/") + 15));
 				mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				// The descriptor may be closed once setDataSource has returned.
 				fd.close();
@@ -265,6 +264,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			mediaPlayer.start();
 			if (seekPosition > 0) {
 				mediaPlayer.seekTo(seekPosition);
+				seekPosition = 0;
 			}
 		} catch (final Exception e) {
 			Log.e(TAG, "Could not start playback");

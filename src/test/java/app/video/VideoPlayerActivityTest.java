@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,16 +46,26 @@ public class VideoPlayerActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    private VideoPlayerActivity play(int times) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra("mediaUri", "file:///sdcard/clip.mp4").putExtra("mediatype", "video").putExtra("mediaPlayTimes", times);
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    private static void createSurface(VideoPlayerActivity activity) {
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         VideoView video = (VideoView) layout.getChildAt(0);
         // the display creates the video surface
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(video).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(video.getHolder());
         }
+    }
+
+    /** The player is built and preparing. */
+    private static ActivityController<VideoPlayerActivity> open(int times) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("mediaUri", "file:///sdcard/clip.mp4").putExtra("mediatype", "video").putExtra("mediaPlayTimes", times);
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        createSurface(controller.get());
+        return controller;
+    }
+
+    private VideoPlayerActivity play(int times) {
+        VideoPlayerActivity activity = open(times).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -73,6 +84,24 @@ public class VideoPlayerActivityTest {
         assertTrue(players.get(0).isPlaying());
         elapse(1000);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void afterAPauseTheClipGoesOnFromWhereItWasAndReplaysFromTheStart() {
+        ActivityController<VideoPlayerActivity> controller = open(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        elapse(400);
+        // the screen goes to the background for a moment, and the player is built again
+        controller.pause().resume();
+        createSurface(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer again = players.get(1);
+        assertTrue(again.isPlaying());
+        assertTrue(again.getCurrentPosition() >= 400);
+        // the resumed play ends and the last one starts
+        elapse(700);
+        assertTrue(again.isPlaying());
+        assertTrue(again.getCurrentPosition() < 400);
     }
 
     @Test
