@@ -100,7 +100,7 @@ public class BookLauncher {
      * get game index html file path
      */
     public File getIndexFile() {
-        return new File("file://" + getBookFile().getPath(), "index.html");
+        return new File(getBookFile(), "index.html");
     }
 
     /**
@@ -108,6 +108,8 @@ public class BookLauncher {
      */
     public void loadCover(final ImageView imageView) {
         final File file = new File(FileUtils.getBookDir(context), book.getPages() + ".cover");
+        // the view remembers its latest cover, so a late download for a recycled view is dropped
+        imageView.setTag(file);
         if (file.exists()) { // cover already downloaded
             imageView.setImageURI(Uri.fromFile(file));
         } else {
@@ -118,7 +120,7 @@ public class BookLauncher {
 
                 @Override
                 public void onComplete(File file) {
-                    imageView.setImageURI(Uri.fromFile(file));
+                    if (file.equals(imageView.getTag())) imageView.setImageURI(Uri.fromFile(file));
                 }
             });
             task.start();

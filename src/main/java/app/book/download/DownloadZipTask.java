@@ -50,7 +50,7 @@ class DownloadZipTask extends AsyncTask<String, Integer, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total * 80 / fileLength));
+                if (fileLength > 0) publishProgress((int) (total * 80 / fileLength));
                 output.write(data, 0, count);
             }
             output.flush(); // Flush and close streams.
@@ -65,6 +65,8 @@ class DownloadZipTask extends AsyncTask<String, Integer, String> {
             file.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            // a book folder left half unzipped would open as downloaded
+            unnamed.FileUtils.deleteRecursive(this.file);
             return e.getMessage();
         }
         return null;

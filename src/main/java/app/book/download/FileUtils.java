@@ -123,6 +123,8 @@ public class FileUtils {
             } catch (IOException e) {
                 Log.d("Utils", "unzip: " + e);
                 e.printStackTrace();
+                zip.close();
+                throw e;
             }
         }
 

@@ -38,8 +38,11 @@ class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         file.createNewFile();
         FileOutputStream fo = new FileOutputStream(file);
-        fo.write(stream.toByteArray());
-        fo.close();
+        try {
+            fo.write(stream.toByteArray());
+        } finally {
+            fo.close();
+        }
     }
 
     /**
@@ -56,6 +59,8 @@ class ImageDownloadTask extends AsyncTask<String, Integer, String> {
             BitmapFactory.Options options=new BitmapFactory.Options();
 
             Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+            input.close();
+            connection.disconnect();
             saveBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,7 +56,8 @@ public class BookLauncherTest {
         try {
             // the books list, loaded first, has made the folder
             assertTrue(FileUtils.getBookDir(activity).mkdirs());
-            new BookLauncher(activity, book("/books/dragon.zip")).open();
+            BookLauncher launcher = new BookLauncher(activity, book("/books/dragon.zip"));
+            launcher.open();
             final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             Device.waitUntil(() -> !progress.isShowing());
@@ -64,6 +65,7 @@ public class BookLauncherTest {
             assertTrue(new File(bookDir, "index.html").isFile());
             assertTrue(new File(bookDir, "games/game1/index.html").isFile());
             assertFalse(new File(bookDir.getPath() + ".zip").exists());
+            assertTrue(launcher.getIndexFile().isFile());
             assertLaunched();
         } finally {
             server.stop(0);
@@ -84,6 +86,23 @@ public class BookLauncherTest {
         Device.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(StringIds.error_internet), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDamagedBookShowsTheErrorAndIsNotKept() throws Exception {
+        byte[] bytes = zip("index.html", "<html></html>".getBytes());
+        // the first byte of the entry's compressed data, after its header, name and extra field
+        bytes[30 + bytes[26] + bytes[28]] = (byte) 0xFF;
+        assertTrue(FileUtils.getBookDir(activity).mkdirs());
+        File damaged = new File(activity.getCacheDir(), "damaged.zip");
+        try (FileOutputStream out = new FileOutputStream(damaged)) {
+            out.write(bytes);
+        }
+        new BookLauncher(activity, new BookInfo(1, "The Little Dragon", "cover", "file:" + damaged.getPath())).open();
+        Device.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(StringIds.error_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(FileUtils.getBookDir(activity), "1").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -3,8 +3,12 @@ package app.book.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -16,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.model.BookInfo;
 import app.resources.StringIds;
@@ -73,6 +80,26 @@ public class BooksListLoaderTest {
             Device.waitUntil(() -> read(new File(bookDir, "bookslist.json")).contains("Ocean Friends"));
             Device.waitUntil(() -> !swipe.isRefreshing());
             assertEquals(2, grid.getAdapter().getItemCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aCoverArrivingLateLeavesTheNextBooksCoverInItsView() throws Exception {
+        HttpServer server = ContentServer.start();
+        try {
+            ImageView cover = new ImageView(context);
+            new BookLauncher(context, new BookInfo(1, "The Little Dragon", ContentServer.api() + "/covers/dragon.png", "file")).loadCover(cover);
+            // the view is recycled for a book whose cover is already here
+            File ocean = new File(FileUtils.getBookDir(context), "2.cover");
+            ocean.getParentFile().mkdirs();
+            Files.copy(Paths.get("stubs/content/covers/ocean.png"), ocean.toPath());
+            new BookLauncher(context, new BookInfo(2, "Ocean Friends", "cover", "file")).loadCover(cover);
+            Device.waitUntil(() -> new File(FileUtils.getBookDir(context), "1.cover").exists());
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Uri.fromFile(ocean), ReflectionHelpers.getField(cover, "mUri"));
         } finally {
             server.stop(0);
         }

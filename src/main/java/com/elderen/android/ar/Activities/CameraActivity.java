@@ -106,7 +106,7 @@ public class CameraActivity extends AppCompatActivity {
 
             // load the book's index file into the architect view
             try {
-                this.architectView.load(this.contentManager.getIndexFile().getPath());
+                this.architectView.load("file:" + this.contentManager.getIndexFile().getPath());
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
