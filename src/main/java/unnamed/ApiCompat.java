@@ -72,8 +72,8 @@ public class ApiCompat {
       }
 
       // For example, a sensor at 90 and a display at 270 give (90 - 270 + 360) % 360 = 180; adding
-      // 360 keeps the result non-negative.
-      camera.setDisplayOrientation((orientation - degrees + 360) % 360);
+      // 360 keeps the result non-negative. A front camera is mirrored, so its turn runs the other way.
+      camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (720 - orientation - degrees) % 360 : (orientation - degrees + 360) % 360);
    }
 
    /**

@@ -91,6 +91,9 @@ public class CameraPreview extends CameraPreviewBase {
             this.previewCamera.addCallbackBuffer(new byte[((this.previewSize.width * this.previewSize.height) * 3) / 2]);
             this.previewCamera.setPreviewCallbackWithBuffer(this);
             this.previewCamera.setParameters(cameraParameters);
+            if (this.surfaceTexture != null) {
+                ((SurfaceTexture) this.surfaceTexture).release();
+            }
             this.surfaceTexture = new SurfaceTexture(10);
             this.previewCamera.setPreviewTexture((SurfaceTexture) this.surfaceTexture);
             this.previewCamera.startPreview();
@@ -129,6 +132,8 @@ public class CameraPreview extends CameraPreviewBase {
             return false;
         }
         this.stoppedByPause = false;
+        // Only a stop that comes after this start aborts its open.
+        this.abortPending = false;
         Context ctx = getContext();
         if (ctx instanceof Activity) {
             ((Activity) ctx).runOnUiThread(new Runnable() {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 
 import com.evvivo.architect.ArchitectView;
@@ -80,6 +82,22 @@ public class CameraPreviewTest {
         session.stop();
         assertNull(session.previewCamera);
         assertFalse(session.isRunning());
+    }
+
+    @Test
+    public void aStopBeforeTheCameraOpenedAbortsThatOpenOnly() throws Exception {
+        CameraPreview session = openSession();
+        session.stop();
+        // the engine starts the session from its own thread, and stops it before the open runs
+        Thread start = new Thread(session::isActive);
+        start.start();
+        start.join();
+        session.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(session.previewCamera);
+
+        session.isActive();
+        assertNotNull(session.previewCamera);
     }
 
     @Test

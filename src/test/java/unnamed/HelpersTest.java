@@ -99,6 +99,10 @@ public class HelpersTest {
         Camera camera = Camera.open(0);
         ApiCompat.setCameraDisplayOrientation(activity, 0, camera);
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
+        // a front camera's image is mirrored, so it turns the other way
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ApiCompat.setCameraDisplayOrientation(activity, 0, camera);
+        assertEquals(270, shadowOf(camera).getDisplayOrientation());
 
         Camera.Parameters parameters = camera.getParameters();
         shadowOf(parameters).setSupportedFocusModes("auto", "continuous-video");
