@@ -21,7 +21,7 @@ public class FileUtils {
 	public static String md5(String s)  {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(s.getBytes(), 0, s.length());
+			digest.update(s.getBytes());
 			byte[] messageDigest = digest.digest();
 			BigInteger bigInt = new BigInteger(1, messageDigest);
 			String md5 = bigInt.toString(16);

@@ -12,9 +12,13 @@ class PlayCompletionListener implements MediaPlayer.OnCompletionListener{
 	}
 
 	/**
-	 * The pool slot is not freed here; onSoundFinishedPlaying frees it once no loops remain.
+	 * The pool slot is not freed here; onSoundFinishedPlaying frees it. The id leaves players
+	 * now, so it no longer reaches the slot's next sound.
 	 */
 	public void onCompletion(final MediaPlayer mp) {
+		synchronized(task.manager.players) {
+			task.manager.players.remove(task.id);
+		}
 		synchronized(task.manager.activeIds) {
 			task.manager.activeIds.remove(task.id);
 			task.manager.activity.runOnUiThread(new CompletionNotifier(this));

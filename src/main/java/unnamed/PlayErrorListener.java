@@ -17,9 +17,14 @@ class PlayErrorListener implements MediaPlayer.OnErrorListener{
 	 * The slot goes back to the free list.
 	 */
 	public boolean onError(final MediaPlayer mp, final int what, final int extra) {
+		synchronized (task.manager.players) {
+			task.manager.players.remove(task.id);
+		}
 		synchronized (task.manager.activeIds) {
 			task.manager.activeIds.remove(task.id);
-			task.manager.freeIndices.add(playerIndex);
+			synchronized (task.manager.freeIndices) {
+				task.manager.freeIndices.add(playerIndex);
+			}
 			mp.reset();
 			task.manager.activity.runOnUiThread(new ErrorNotifier(this, what, extra));
 			return true;

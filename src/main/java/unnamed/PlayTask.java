@@ -37,6 +37,7 @@ class PlayTask implements Runnable{
 			 */
 			synchronized(manager.freeIndices) {
 
+				Integer playerIndex = null;
 				try {
 					if (manager.freeIndices.size() > 0) {
 
@@ -51,7 +52,7 @@ class PlayTask implements Runnable{
 						throw new IOException("Too many mediaplayers in use");
 					}
 
-					Integer playerIndex = manager.freeIndices.get(0);
+					playerIndex = manager.freeIndices.get(0);
 					final MediaPlayer player = manager.playerPool[playerIndex];
 					// playerIndex is an Integer, so this removes that value, not the element at
 					// that position.
@@ -71,6 +72,7 @@ class PlayTask implements Runnable{
 								FileInputStream in = new FileInputStream(mp3File);
 								FileDescriptor fd = in.getFD();
 								player.setDataSource(fd);
+								in.close();
 								setSourceNormally = true;
 							}
 						}
@@ -90,6 +92,7 @@ class PlayTask implements Runnable{
 							// openFd only works for assets stored uncompressed.
 							fd = (AssetFileDescriptor)manager.activity.getAssets().openFd(SoundManager.stripAssetPrefix(url.toString()));
 							player.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+							fd.close();
 						}
 					}
 
@@ -112,6 +115,8 @@ class PlayTask implements Runnable{
 					player.setOnCompletionListener(new PlayCompletionListener(this, playerIndex));
 				} catch (Exception e) {
 					Log.e("Acme SDK", "Exception when playing audio");
+					// a slot taken for a sound that could not start goes back to the pool
+					if (playerIndex != null) manager.freeIndices.add(playerIndex);
 					manager.listener.onSoundError(path, id, e.getMessage());
 				}
 			}

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +39,7 @@ public class SoundManager {
 	final Map<String, List<Integer>> idsByPath = new HashMap<String, List<Integer>>();
 
 	// cached files on disc by url
-	final Map<String, String> cachedFiles = new HashMap<String, String>();
+	final Map<String, String> cachedFiles = Collections.synchronizedMap(new HashMap<String, String>());
 
 	// ids of sounds currently playing, used to pause and resume all
 	final List<Integer> activeIds = new ArrayList<Integer>();
@@ -80,7 +82,9 @@ public class SoundManager {
 			// Example: playLooped(p, 3) reports 2 on the first start. Each finish frees its slot
 			// and restarts with the stored count, and the third finish reports finished.
 			boolean hasLoops = hasLoopsRemaining(actionId);
-			freeIndices.add(soundObjectId);//clear for further use
+			synchronized (freeIndices) {
+				freeIndices.add(soundObjectId);//clear for further use
+			}
 			if(hasLoops){
 				int loops = getLoopsRemaining(actionId);
 				// Each repeat is a new sound with a new id. soundObjectId here is the pool slot
@@ -163,6 +167,7 @@ public class SoundManager {
 			runningLoads--;
 			if (pendingTasks.size() > 0) {
 				Runnable runnable = pendingTasks.get(0);
+				runningLoads++;
 				new Thread(runnable).start();
 				pendingTasks.remove(0);
 			}
@@ -230,7 +235,8 @@ public class SoundManager {
 	}
 
 	/**
-	 * Drops the id from players, so later pause or resume calls on that id do nothing.
+	 * Drops the id from players, so later pause or resume calls on that id do nothing, and gives
+	 * its pool slot back.
 	 */
 	public void stop(final int id) {
 		withPlayer(id, new PlayerAction() {
@@ -241,6 +247,9 @@ public class SoundManager {
 				}
 				synchronized (players) {
 					players.remove(id);
+					synchronized (freeIndices) {
+						freeIndices.add(Arrays.asList(playerPool).indexOf(player));
+					}
 				}
 			}
 		});
@@ -311,7 +320,8 @@ public class SoundManager {
 	}
 
 	/**
-	 * reset returns each player of the path to idle; the path's id list is dropped afterwards.
+	 * reset returns each player of the path to idle and its slot to the pool; the path's id list
+	 * is dropped afterwards.
 	 */
 	public void stopSound(final String path) {
 		synchronized (players) {
@@ -324,6 +334,9 @@ public class SoundManager {
 						}
 						player.reset();
 						players.remove(id);
+						synchronized (freeIndices) {
+							freeIndices.add(Arrays.asList(playerPool).indexOf(player));
+						}
 					}
 				}
 				idsByPath.remove(path);
@@ -332,8 +345,8 @@ public class SoundManager {
 	}
 
 	/**
-	 * Downloads to a cache file named after the current time. PlayTask prefers that file when
-	 * given the same path string.
+	 * Downloads to a new cache file of its own. PlayTask prefers that file when given the same
+	 * path string.
 	 */
 	public synchronized void load(final String path) {
 		schedule(new Runnable() {
@@ -341,7 +354,7 @@ public class SoundManager {
 				try {
 					/* for storing the sound */
 					File parentDir = ArchitectUtils.getTmpCacheDir(SoundManager.this.activity);
-					File tmp = new File(parentDir.getAbsolutePath() + File.separator + String.valueOf(System.currentTimeMillis()+ ".tmp"));
+					File tmp = File.createTempFile("sound", ".tmp", parentDir);
 					URL url = new URL(path);
 					FileUtils.download(url, tmp, SoundManager.this.activity);
 					String localSound=tmp.getAbsolutePath();

@@ -11,8 +11,11 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.ContentServer;
 import support.Device;
@@ -55,6 +59,9 @@ public class SoundManagerTest {
 
     private void waitForEvents(int count) throws InterruptedException {
         Device.waitUntil(() -> events.size() >= count);
+        // a sound reports its start while it holds the players, and sets its listeners after that
+        synchronized (sounds.players) {
+        }
     }
 
     private static void elapse(long millis) {
@@ -86,6 +93,29 @@ public class SoundManagerTest {
         sounds.play(SOUND);
         waitForEvents(17);
         assertTrue(events.get(16).endsWith("Too many mediaplayers in use"));
+    }
+
+    @Test
+    public void finishedStoppedAndFailedSoundsGiveTheirSlotBackOnce() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://sounds.test/missing.mp3"), new IOException("missing"));
+        int finished = sounds.play(SOUND);
+        waitForEvents(1);
+        elapse(1000);
+        waitForEvents(2);
+        // its slot is free again, and the old id reaches no player
+        sounds.stop(finished);
+        int stopped = sounds.play(SOUND);
+        waitForEvents(3);
+        sounds.stop(stopped);
+        sounds.play(SOUND);
+        waitForEvents(4);
+        sounds.stopSound(SOUND);
+        sounds.play("http://sounds.test/missing.mp3");
+        waitForEvents(5);
+        assertEquals("error 4 missing", events.get(4));
+        List<Integer> free = new ArrayList<Integer>(sounds.freeIndices);
+        Collections.sort(free);
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14), free);
     }
 
     @Test
