@@ -125,13 +125,19 @@ public class AndroidVideoObject implements VideoObject {
       player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
          @Override
          public void onVideoSizeChanged(MediaPlayer resizedPlayer, int width, int height) {
-            AndroidVideoObject.this.aspectRatio = (float)width / (float)height;
+            // A 0 x 0 size, as before the size is known, leaves the last ratio.
+            if(width > 0 && height > 0) {
+               AndroidVideoObject.this.aspectRatio = (float)width / (float)height;
+            }
          }
       });
       if(this.url.contains("/android_asset/")) {
          AssetFileDescriptor descriptor = activity.getAssets().openFd(stripAssetPrefix(this.url));
-         this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-         descriptor.close();
+         try {
+            this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+         } finally {
+            descriptor.close();
+         }
       } else if(this.url.startsWith("file://")) {
          this.mediaPlayer.setDataSource(this.url.substring(7));
       } else {
@@ -194,12 +200,15 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public void c(int textureId) {
+      if(this.surfaceTexture != null) {
+         ((SurfaceTexture)this.surfaceTexture).release();
+      }
       this.surfaceTexture = new SurfaceTexture(textureId);
       this.textureId = textureId;
    }
 
    /**
-    * Only forgets the id. The SurfaceTexture object is kept until c(int) replaces it.
+    * Only forgets the id. The SurfaceTexture object is kept until c(int) releases and replaces it.
     */
    @Override
    public void d() {

@@ -280,7 +280,8 @@ public class VideoPlayerManager implements PlaybackListener {
    }
 
    /**
-    * Releases every player and empties the map; queued adds and removals stay in their lists.
+    * Releases every player, also those of unloaded videos, and empties the map; queued adds stay
+    * in their list.
     */
    public synchronized void releaseAll() {
       Iterator videoIterator = this.videoObjects.values().iterator();
@@ -291,6 +292,10 @@ public class VideoPlayerManager implements PlaybackListener {
       }
 
       this.videoObjects.clear();
+      for(VideoObject removed : this.pendingRemovals) {
+         removed.u();
+      }
+      this.pendingRemovals.clear();
    }
 
    public synchronized void resumeVideo(long id) {
@@ -344,11 +349,12 @@ public class VideoPlayerManager implements PlaybackListener {
 
    /**
     * Removed from the map at once, so later calls with this id do nothing; the player is released
-    * in onPause.
+    * in onPause, and a video still waiting to be set up leaves that queue.
     */
-   public void unloadVideo(long id) {
+   public synchronized void unloadVideo(long id) {
       VideoObject video = (VideoObject)this.videoObjects.remove(Long.valueOf(id));
       if(video != null) {
+         this.pendingAdds.remove(video);
          this.pendingRemovals.add(video);
       }
 

@@ -128,6 +128,18 @@ public class VideoPlayerManagerTest {
     }
 
     @Test
+    public void aVideoUnloadedBeforeTheNextFrameGetsNoPlayer() throws Exception {
+        VideoPlayerManager videos = new VideoPlayerManager(activity, gl, callback);
+        videos.loadVideo(3, "file:///sdcard/clip.mp4");
+        videos.unloadVideo(3);
+        videos.onPause();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.isEmpty());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
     public void aPlayerErrorReachesTheEngineAsText() throws Exception {
         clip.scheduleErrorAtOffset(100, 100, -1004);
         VideoPlayerManager videos = new VideoPlayerManager(activity, gl, callback);
