@@ -41,21 +41,20 @@ class DownloadZipTask extends AsyncTask<String, Integer, String> {
             int fileLength = connection.getContentLength();
             File file = new File(this.file.getPath() + ".zip");
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(file);
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[8192];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                if (fileLength > 0) publishProgress((int) (total * 80 / fileLength));
-                output.write(data, 0, count);
+                byte data[] = new byte[8192];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    if (fileLength > 0) publishProgress((int) (total * 80 / fileLength));
+                    output.write(data, 0, count);
+                }
+                output.flush(); // Flush; both streams close when this block ends, also on an error.
             }
-            output.flush(); // Flush and close streams.
-            output.close();
-            input.close();
 
             // unzip to the book directory
             FileUtils.unzip(file.getAbsolutePath(), this.file.getAbsolutePath());

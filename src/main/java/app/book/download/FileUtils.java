@@ -105,20 +105,19 @@ public class FileUtils {
             destFile.getParentFile().mkdirs();
             try {
                 if (!entry.isDirectory()) {
-                    BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
                     int currentByte;
                     // establish buffer for writing file
                     byte data[] = new byte[2048];
-                    // write the current file to disk
-                    FileOutputStream fos = new FileOutputStream(destFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
-                    // read and write until last byte is encountered
-                    while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    // write the current file to disk; the streams close when this block ends
+                    try (BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
+                         FileOutputStream fos = new FileOutputStream(destFile);
+                         BufferedOutputStream dest = new BufferedOutputStream(fos, 2048)) {
+                        // read and write until last byte is encountered
+                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             } catch (IOException e) {
                 Log.d("Utils", "unzip: " + e);
