@@ -5,31 +5,31 @@ package app.model;
  */
 public class BookInfo {
 
-    private int pages;
-    private String id;
+    private int id;
     private String title;
+    private String cover;
     private String url;
 
-    public BookInfo(int pages, String id, String title, String url) {
-        this.pages = pages;
+    public BookInfo(int id, String title, String cover, String url) {
         this.id = id;
         this.title = title;
+        this.cover = cover;
         this.url = url;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCover() {
+        return cover;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public int getPages() {
-        return pages;
+    public int getId() {
+        return id;
     }
 
-    public String getId() {
-        return id;
+    public String getTitle() {
+        return title;
     }
 }

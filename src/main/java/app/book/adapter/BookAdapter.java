@@ -50,7 +50,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
     @Override
     public void onBindViewHolder(final BookViewHolder holder, int position) {
         final BookInfo book = books.get(position);
-        holder.titleView.setText(book.getId());
+        holder.titleView.setText(book.getTitle());
         final BookLauncher launcher = new BookLauncher(holder.coverView.getContext(), book);
         holder.coverView.setImageBitmap(null);
         launcher.loadCover(holder.coverView);

@@ -29,7 +29,7 @@ public class BookLauncher {
      * get book file in home directory
      */
     private File getBookFile() {
-        return new File(FileUtils.getBookDir(context), "" + book.getPages());
+        return new File(FileUtils.getBookDir(context), "" + book.getId());
     }
 
     /**
@@ -107,14 +107,14 @@ public class BookLauncher {
      * get a book cover
      */
     public void loadCover(final ImageView imageView) {
-        final File file = new File(FileUtils.getBookDir(context), book.getPages() + ".cover");
+        final File file = new File(FileUtils.getBookDir(context), book.getId() + ".cover");
         // the view remembers its latest cover, so a late download for a recycled view is dropped
         imageView.setTag(file);
         if (file.exists()) { // cover already downloaded
             imageView.setImageURI(Uri.fromFile(file));
         } else {
             // download the book cover file
-            ImageDownloadTask task = new ImageDownloadTask(book.getTitle(), file, new ImageDownloadTask.ImageCallback() {
+            ImageDownloadTask task = new ImageDownloadTask(book.getCover(), file, new ImageDownloadTask.ImageCallback() {
                 @Override
                 public void onError(String error) { }
 

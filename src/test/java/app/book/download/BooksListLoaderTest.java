@@ -126,9 +126,9 @@ public class BooksListLoaderTest {
                 new File(FileUtils.getBookDir(context), "bookslist.json"));
         new BooksListLoader(context, callback).load();
         BookInfo book = (BookInfo) loaded.get(0);
-        assertEquals(7, book.getPages());
-        assertEquals("Cached", book.getId());
-        assertEquals("c", book.getTitle());
+        assertEquals(7, book.getId());
+        assertEquals("Cached", book.getTitle());
+        assertEquals("c", book.getCover());
         assertEquals("f", book.getUrl());
     }
 

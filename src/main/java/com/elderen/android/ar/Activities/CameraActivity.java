@@ -37,7 +37,7 @@ public class CameraActivity extends AppCompatActivity {
         BookInfo bookInfo = new Gson().fromJson(getIntent().getExtras().getString("book"), BookInfo.class);
         contentManager = new BookLauncher(this, bookInfo);
 
-        setTitle(bookInfo.getId());
+        setTitle(bookInfo.getTitle());
         // While this screen is in front, the volume keys change the media stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         architectView = (ArchitectView)this.findViewById(ViewIds.activity_camera_architectView);
