@@ -13,7 +13,7 @@ import com.evvivo.architect.PlatformCamera;
  * view it provides.
  */
 public interface CameraController extends Session {
-   void setCameraPosition2(int position);
+   void setDisplayRotation(int rotation);
 
    void setCamera(Camera camera);
 

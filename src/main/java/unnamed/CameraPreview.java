@@ -57,7 +57,7 @@ public class CameraPreview extends CameraPreviewBase {
     }
 
     @Override
-    public void setCameraPosition2(int orientation) {
+    public void setDisplayRotation(int rotation) {
     }
 
     @Override
@@ -106,10 +106,10 @@ public class CameraPreview extends CameraPreviewBase {
     }
 
     /**
-     * Despite its name, this stops and releases previewCamera. The callback is cleared before stopPreview,
+     * Stops and releases previewCamera. The callback is cleared before stopPreview,
      * and previewActive is reset so startPreview() can set up again.
      */
-    public void updateSensorPositioning() {
+    public void releaseCamera() {
         this.previewCamera.setPreviewCallbackWithBuffer(null);
         this.previewCamera.stopPreview();
         this.previewActive = false;
@@ -126,7 +126,7 @@ public class CameraPreview extends CameraPreviewBase {
      * context is an Activity.
      */
     @Override
-    public boolean isActive() {
+    public boolean open() {
         this.previewState = Session.State.STARTED;
         if (this.previewCamera != null) {
             return false;
@@ -154,14 +154,14 @@ public class CameraPreview extends CameraPreviewBase {
     }
 
     /**
-     * A stop with no open camera, not caused by pause, marks the next open as aborted.
+     * A close with no open camera, not caused by pause, marks the next open as aborted.
      */
     @Override
-    public void start() {
+    public void close() {
         this.previewState = Session.State.STOPPED;
         if (this.previewCamera != null) {
             Log.i(CameraPreviewBase.logTag, "Stopping preview");
-            updateSensorPositioning();
+            releaseCamera();
         } else if (!this.stoppedByPause) {
             this.abortPending = true;
         }
@@ -242,12 +242,12 @@ public class CameraPreview extends CameraPreviewBase {
     }
 
     /**
-     * Releases only a started, open camera. The flag stops start() from marking an abort afterwards.
+     * Releases only a started, open camera. The flag stops close() from marking an abort afterwards.
      */
     @Override
     public void onPause() {
         if ((getContext() instanceof Activity) && this.previewState == Session.State.STARTED && this.previewCamera != null) {
-            updateSensorPositioning();
+            releaseCamera();
             this.stoppedByPause = true;
         }
     }

@@ -61,11 +61,11 @@ public class OrientationCameraPreview extends CameraPreviewBase {
      * values give 0.
      */
     @Override
-    public void setCameraPosition2(int orientation) {
-        this.rotation = orientation;
+    public void setDisplayRotation(int rotation) {
+        this.rotation = rotation;
         startPreview();
         int degrees = 0;
-        switch (orientation) {
+        switch (rotation) {
             case 0:
                 degrees = 90;
                 break;
@@ -85,7 +85,7 @@ public class OrientationCameraPreview extends CameraPreviewBase {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean open() {
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
@@ -97,12 +97,12 @@ public class OrientationCameraPreview extends CameraPreviewBase {
                 }
             });
         }
-        setCameraPosition2(this.rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
+        setDisplayRotation(this.rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
         return true;
     }
 
     @Override
-    public void start() {
+    public void close() {
         // previewActive is cleared first. The callback is then removed after stopPreview and before release.
         this.previewState = Session.State.STOPPED;
         this.previewActive = false;
@@ -142,7 +142,7 @@ public class OrientationCameraPreview extends CameraPreviewBase {
 
     /**
      * Sets the "orientation" and "rotation" parameters from the screen rotation. The 270 here
-     * equals -90 in setCameraPosition2(int), modulo 360. An unknown rotation leaves "rotation" unset.
+     * equals -90 in setDisplayRotation(int), modulo 360. An unknown rotation leaves "rotation" unset.
      */
     public Camera.Parameters createOrientedParameters() {
         int degrees = -1;

@@ -61,7 +61,7 @@ public class CameraPreviewTest {
 
     private CameraPreview openSession() {
         CameraPreview session = (CameraPreview) architectView.getChildAt(0);
-        session.isActive();
+        session.open();
         session.surfaceCreated(session.surfaceHolder);
         return session;
     }
@@ -77,7 +77,7 @@ public class CameraPreviewTest {
         assertTrue(platformCamera.backSensorRotated);
         assertFalse(platformCamera.frontSensorRotated);
         assertArrayEquals(new String[] {"BACK", "FRONT"}, session.getAvailableCameraPositions());
-        assertFalse("a second open is refused", session.isActive());
+        assertFalse("a second open is refused", session.open());
 
         session.stop();
         assertNull(session.previewCamera);
@@ -89,14 +89,14 @@ public class CameraPreviewTest {
         CameraPreview session = openSession();
         session.stop();
         // the engine starts the session from its own thread, and stops it before the open runs
-        Thread start = new Thread(session::isActive);
+        Thread start = new Thread(session::open);
         start.start();
         start.join();
         session.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(session.previewCamera);
 
-        session.isActive();
+        session.open();
         assertNotNull(session.previewCamera);
     }
 
@@ -160,18 +160,18 @@ public class CameraPreviewTest {
         session.surfaceCreated(session.surfaceHolder);
         session.setCameraParams(session.previewCamera.getParameters());
         session.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        assertTrue(session.isActive());
+        assertTrue(session.open());
         assertTrue(session.isRunning());
         assertTrue(shadowOf(session.previewCamera).isPreviewing());
         assertEquals(90, session.platformCamera.matrixDegrees);
         assertEquals("portrait", session.createOrientedParameters().get("orientation"));
         assertEquals("90", session.createOrientedParameters().get("rotation"));
 
-        session.setCameraPosition2(3);
+        session.setDisplayRotation(3);
         assertEquals(180, session.platformCamera.matrixDegrees);
 
         Camera camera = session.previewCamera;
-        session.start();
+        session.close();
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(session.isRunning());
     }

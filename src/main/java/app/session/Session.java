@@ -11,7 +11,7 @@ public interface Session
     }
 
     boolean accepts(Object reason);
-    boolean isActive();
+    boolean open();
 
     String getName();
     boolean isRunning();
@@ -19,6 +19,6 @@ public interface Session
     void onPause();
     void onResume();
 
-    void start();
+    void close();
     void stop();
 }

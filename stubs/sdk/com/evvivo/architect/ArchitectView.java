@@ -78,7 +78,7 @@ public class ArchitectView extends FrameLayout implements CameraStateListener {
     }
 
     public void onResume() {
-        cameraPreview.isActive();
+        cameraPreview.open();
     }
 
     public void onPause() {

@@ -53,7 +53,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
     public abstract void startPreview() throws IOException;
 
     @Override
-    public abstract void setCameraPosition2( int cameraPosition );
+    public abstract void setDisplayRotation( int rotation );
 
     public abstract int getIdealHeight();
 
@@ -119,10 +119,10 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
     }
 
     @Override
-    public abstract boolean isActive();
+    public abstract boolean open();
 
     @Override
-    public abstract void start();
+    public abstract void close();
 
     @Override
     public void refreshCamera() {
@@ -165,7 +165,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
     @Override
     public void stop() {
         if ( isRunning() ) {
-            start();
+            close();
         }
 
         this.previewActive= false;
