@@ -141,7 +141,7 @@ public class EngineRun {
         });
         System.out.println("Videos: no external OES textures here");
         videos.loadVideo(3, "file:///sdcard/clip.mp4");
-        videos.onPause();
+        videos.onDrawFrame();
         videos.playVideo(3, 2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         System.out.println("  full-screen player: " + intent.getComponent().getShortClassName() + " " + intent.getExtras());

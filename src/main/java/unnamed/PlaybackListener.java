@@ -3,11 +3,11 @@ package unnamed;
 public interface PlaybackListener {
 
 	/**
-	 * Playback state callbacks: ready, paused and stopped.
+	 * Engine callbacks: ready, each frame on the GL thread, and stopped.
 	 */
 	public void onReady();
 
-	public void onPause();
+	public void onDrawFrame();
 
 	public void onStop();
 

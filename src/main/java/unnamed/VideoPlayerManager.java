@@ -13,14 +13,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tracks videos by id and drives their players. Loading and unloading only queue changes; onPause
- * applies them, so textures are created on whatever thread calls onPause.
+ * Tracks videos by id and drives their players. Loading and unloading only queue changes; onDrawFrame
+ * applies them, so textures are created on whatever thread calls onDrawFrame.
  */
 public class VideoPlayerManager implements PlaybackListener {
    static final String LOG_TAG;
    boolean destroyed;
    /**
-    * Concurrent collections let load and unload add entries while onPause is iterating, without
+    * Concurrent collections let load and unload add entries while onDrawFrame is iterating, without
     * ConcurrentModificationException.
     */
    private final Map<Long, VideoObject> videoObjects = new ConcurrentHashMap<Long, VideoObject>();
@@ -30,10 +30,10 @@ public class VideoPlayerManager implements PlaybackListener {
    final Activity activity;
    private final VideoGraphics renderer;
    /**
-    * Set once from supportsExternalOes in the first onPause. It is false until then, so earlier
+    * Set once from supportsExternalOes in the first onDrawFrame. It is false until then, so earlier
     * calls take the path without textures.
     */
-   private boolean rendererReady = false;
+   private boolean externalOesSupported = false;
    private boolean supportChecked = false;
    /**
     * Reused for every frame. Listeners get this same array, so its contents change on the next
@@ -101,7 +101,7 @@ public class VideoPlayerManager implements PlaybackListener {
     */
    private void prepareTexture(VideoObject video) {
       // Without external OES texture support no texture is created, the video is only reported
-      if(this.rendererReady || video == null) {
+      if(this.externalOesSupported || video == null) {
          boolean textureCreated = this.renderer.createTexture(video);
          if(video != null && video.y()) {
             video.z();
@@ -146,7 +146,7 @@ public class VideoPlayerManager implements PlaybackListener {
     * Only videos that are playing, paused or prepared get their surface detached.
     */
    public synchronized void detachSurfaces() {
-      if(this.rendererReady) {
+      if(this.externalOesSupported) {
          for(Long id : this.videoObjects.keySet()) {
             VideoObject video = this.videoObjects.get(id);
             if(video.h()) {
@@ -157,7 +157,7 @@ public class VideoPlayerManager implements PlaybackListener {
    }
 
    /**
-    * Only queues the video; its player and texture are set up by the next onPause.
+    * Only queues the video; its player and texture are set up by the next onDrawFrame.
     */
    public void loadVideo(long id, String url) {
       VideoObject video = this.renderer.createVideo(id, url);
@@ -167,9 +167,9 @@ public class VideoPlayerManager implements PlaybackListener {
 
    // Releases removed videos, sets up added ones and updates the textures of active ones
    @Override
-   public void onPause() {
+   public void onDrawFrame() {
       if(!this.supportChecked) {
-         this.rendererReady = this.renderer.supportsExternalOes();
+         this.externalOesSupported = this.renderer.supportsExternalOes();
          this.supportChecked = true;
       }
 
@@ -203,7 +203,7 @@ public class VideoPlayerManager implements PlaybackListener {
       }
 
       // Without external texture support there are no frames to forward.
-      if(!this.rendererReady) {
+      if(!this.externalOesSupported) {
          return;
       }
 
@@ -244,13 +244,13 @@ public class VideoPlayerManager implements PlaybackListener {
    }
 
    /**
-    * With texture support every video drops its texture id and is rebuilt by the next onPause.
+    * With texture support every video drops its texture id and is rebuilt by the next onDrawFrame.
     * Otherwise playing videos are reported as stopped.
     */
    public synchronized void pauseAll() {
       for(Long id : this.videoObjects.keySet()) {
          VideoObject video = this.videoObjects.get(id);
-         if(this.rendererReady) {
+         if(this.externalOesSupported) {
             // the texture has to be created again
             video.d();
             continue;
@@ -313,7 +313,7 @@ public class VideoPlayerManager implements PlaybackListener {
     */
    void startPlayback(VideoObject video, int loopTimes) {
       try {
-         if(!this.rendererReady) {
+         if(!this.externalOesSupported) {
             video.a(loopTimes - 1);
             ArchitectUtils.playVideo(this.activity, video, loopTimes);
          } else if(!video.s()) {
@@ -349,7 +349,7 @@ public class VideoPlayerManager implements PlaybackListener {
 
    /**
     * Removed from the map at once, so later calls with this id do nothing; the player is released
-    * in onPause, and a video still waiting to be set up leaves that queue.
+    * in onDrawFrame, and a video still waiting to be set up leaves that queue.
     */
    public synchronized void unloadVideo(long id) {
       VideoObject video = (VideoObject)this.videoObjects.remove(Long.valueOf(id));

@@ -78,7 +78,7 @@ public class VideoPlayerManagerTest {
         VideoPlayerManager videos = new VideoPlayerManager(activity, new AndroidVideoGraphics(), callback);
         videos.loadVideo(7, "file:///sdcard/clip.mp4");
         assertTrue("loads wait for the next frame", events.isEmpty());
-        videos.onPause();
+        videos.onDrawFrame();
         assertEquals(Arrays.asList("prepared 7"), events);
 
         videos.playVideo(7, 2);
@@ -100,7 +100,7 @@ public class VideoPlayerManagerTest {
     public void withTexturesTheVideoPreparesPlaysItsLoopsAndStops() throws Exception {
         VideoPlayerManager videos = new VideoPlayerManager(activity, gl, callback);
         videos.loadVideo(1, "file:///sdcard/clip.mp4");
-        videos.onPause();
+        videos.onDrawFrame();
         Device.waitUntil(() -> events.contains("prepared 1"));
         assertEquals("frame 1 1", events.get(0));
 
@@ -108,7 +108,7 @@ public class VideoPlayerManagerTest {
         assertEquals("looped 1 1", events.get(2));
         MediaPlayer player = players.get(0);
         assertTrue(player.isPlaying());
-        videos.onPause();
+        videos.onDrawFrame();
         assertEquals("frame 1 1 matrix", events.get(3));
 
         videos.pauseVideo(1);
@@ -123,7 +123,7 @@ public class VideoPlayerManagerTest {
 
         videos.stopVideo(1);
         videos.unloadVideo(1);
-        videos.onPause();
+        videos.onDrawFrame();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
@@ -132,7 +132,7 @@ public class VideoPlayerManagerTest {
         VideoPlayerManager videos = new VideoPlayerManager(activity, gl, callback);
         videos.loadVideo(3, "file:///sdcard/clip.mp4");
         videos.unloadVideo(3);
-        videos.onPause();
+        videos.onDrawFrame();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.isEmpty());
@@ -144,7 +144,7 @@ public class VideoPlayerManagerTest {
         clip.scheduleErrorAtOffset(100, 100, -1004);
         VideoPlayerManager videos = new VideoPlayerManager(activity, gl, callback);
         videos.loadVideo(1, "file:///sdcard/clip.mp4");
-        videos.onPause();
+        videos.onDrawFrame();
         Device.waitUntil(() -> events.contains("prepared 1"));
         videos.playVideo(1, 1);
         elapse(200);
@@ -165,7 +165,7 @@ public class VideoPlayerManagerTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.mp4"), new java.io.IOException("missing"));
         VideoPlayerManager videos = new VideoPlayerManager(activity, gl, callback);
         videos.loadVideo(2, "file:///sdcard/missing.mp4");
-        videos.onPause();
+        videos.onDrawFrame();
         Device.waitUntil(() -> !events.isEmpty());
         assertEquals("error 2 General error while preparing video", events.get(0));
     }
