@@ -16,7 +16,7 @@ import java.io.IOException;
  * then PLAYING, PAUSED or STOPPED, and becomes ERROR on failure.
  */
 public class AndroidVideoObject implements VideoObject {
-   private static final String LOG_TAG;
+   private static final String LOG_TAG = AndroidVideoObject.class.getSimpleName();
    private float aspectRatio;
    private boolean autoStart;
    private boolean looping;
@@ -408,9 +408,5 @@ public class AndroidVideoObject implements VideoObject {
       Surface surface = new Surface((SurfaceTexture)this.surfaceTexture);
       this.mediaPlayer.setSurface(surface);
       surface.release();
-   }
-
-   static {
-      LOG_TAG = "r";
    }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * applies them, so textures are created on whatever thread calls onDrawFrame.
  */
 public class VideoPlayerManager implements PlaybackListener {
-   static final String LOG_TAG;
+   static final String LOG_TAG = VideoPlayerManager.class.getSimpleName();
    boolean destroyed;
    /**
     * Concurrent collections let load and unload add entries while onDrawFrame is iterating, without
@@ -358,9 +358,5 @@ public class VideoPlayerManager implements PlaybackListener {
          this.pendingRemovals.add(video);
       }
 
-   }
-
-   static {
-      LOG_TAG = "n";
    }
 }
