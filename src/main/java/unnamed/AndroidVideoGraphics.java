@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -20,16 +21,15 @@ public class AndroidVideoGraphics implements VideoGraphics {
       int[] textures = new int[1];
       GLES20.glGenTextures(1, textures, 0);
       int textureId = textures[0];
-      // GL_TEXTURE_EXTERNAL_OES
-      GLES20.glBindTexture(36197, textureId);
+      GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
       // Filter and wrap parameters are set on the external texture before the video uses it.
-      GLES20.glTexParameteri(36197, 10241, 9728);
-      GLES20.glTexParameteri(36197, 10240, 9729);
-      GLES20.glTexParameteri(36197, 10242, 33071);
-      GLES20.glTexParameteri(36197, 10243, 33071);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
       // Queried only for the log line.
       int[] maxSize = new int[]{0};
-      GLES20.glGetIntegerv(3379, maxSize, 0);
+      GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0);
       StringBuilder message = new StringBuilder();
       message.append("Max texture size = ");
       message.append(maxSize[0]);
@@ -48,7 +48,7 @@ public class AndroidVideoGraphics implements VideoGraphics {
    @Override
    public boolean supportsExternalOes() {
       // A null extension string counts as unsupported.
-      String extensions = GLES20.glGetString(7939);
+      String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
       boolean supported;
       if(extensions != null && extensions.contains("GL_OES_EGL_image_external")) {
          supported = true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Log;
+import android.view.Surface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,10 +53,10 @@ public class ApiCompat {
       int orientation = info.orientation;
       // getRotation gives 0 to 3 quarter turns, which are mapped to degrees below.
       int degrees = activity.getWindowManager().getDefaultDisplay().getRotation();
-      if(degrees != 0) {
-         if(degrees != 1) {
-            if(degrees != 2) {
-               if(degrees != 3) {
+      if(degrees != Surface.ROTATION_0) {
+         if(degrees != Surface.ROTATION_90) {
+            if(degrees != Surface.ROTATION_180) {
+               if(degrees != Surface.ROTATION_270) {
                   Log.w("Architect", "Don\'t know how to handle orientation " + degrees);
                   degrees = 0;
                } else {
@@ -82,14 +83,14 @@ public class ApiCompat {
     */
    public static void setContinuousFocus(Camera.Parameters parameters) {
       String focusMode;
-      if(parameters.getSupportedFocusModes().contains("continuous-video")) {
-         focusMode = "continuous-video";
+      if(parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+         focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
       } else {
-         if(!parameters.getSupportedFocusModes().contains("auto")) {
+         if(!parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             return;
          }
 
-         focusMode = "auto";
+         focusMode = Camera.Parameters.FOCUS_MODE_AUTO;
       }
 
       parameters.setFocusMode(focusMode);

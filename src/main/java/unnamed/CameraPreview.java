@@ -44,16 +44,16 @@ public class CameraPreview extends CameraPreviewBase {
      */
     private void attachPreviewView() {
         if (this.surfaceView.getParent() == null) {
-            addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
+            addView(this.surfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             removeView(this.surfaceView);
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i) instanceof GLSurfaceView) {
-                    addView(this.surfaceView, i + 1, new FrameLayout.LayoutParams(-1, -1));
+                    addView(this.surfaceView, i + 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             }
         }
-        this.surfaceView.setVisibility(0);
+        this.surfaceView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CameraPreview extends CameraPreviewBase {
             this.previewCamera.setPreviewTexture((SurfaceTexture) this.surfaceTexture);
             this.previewCamera.startPreview();
             this.previewActive = true;
-            this.surfaceView.setVisibility(4);
+            this.surfaceView.setVisibility(View.INVISIBLE);
             if (this.listener != null) {
                 this.listener.onCameraOpen(this.previewCamera);
             }

@@ -19,7 +19,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
       this.task.video.j();
       String message;
       // The text for the extra code is added only from API level 17.
-      if(Build.VERSION.SDK_INT >= 17) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
          StringBuilder detailedMessage = new StringBuilder();
          detailedMessage.append("Error while loading the video. (");
          detailedMessage.append(this.task.manager.describeMediaError(what));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.view.Display;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.evvivo.architect.ArchitectView;
@@ -66,16 +67,16 @@ public class OrientationCameraPreview extends CameraPreviewBase {
         startPreview();
         int degrees = 0;
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 90;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 0;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = -90;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 180;
                 break;
         }
@@ -90,7 +91,7 @@ public class OrientationCameraPreview extends CameraPreviewBase {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OrientationCameraPreview.this.surfaceView.setVisibility(0);
+                    OrientationCameraPreview.this.surfaceView.setVisibility(View.VISIBLE);
                     OrientationCameraPreview.this.previewState = Session.State.STARTED;
                     OrientationCameraPreview.this.startCamera();
                     OrientationCameraPreview.this.surfaceSizeChanged = false;
@@ -110,7 +111,7 @@ public class OrientationCameraPreview extends CameraPreviewBase {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OrientationCameraPreview.this.surfaceView.setVisibility(4);
+                    OrientationCameraPreview.this.surfaceView.setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -150,19 +151,19 @@ public class OrientationCameraPreview extends CameraPreviewBase {
         int rotation = display.getRotation();
         Camera.Parameters parameters = this.previewCamera.getParameters();
         switch (rotation) {
-            case Surface.ROTATION_0 /*0*/:
+            case Surface.ROTATION_0:
                 parameters.set("orientation", "portrait");
                 degrees = 90;
                 break;
-            case Surface.ROTATION_90 /*1*/:
+            case Surface.ROTATION_90:
                 parameters.set("orientation", "landscape");
                 degrees = 0;
                 break;
-            case Surface.ROTATION_180 /*2*/:
+            case Surface.ROTATION_180:
                 parameters.set("orientation", "portrait");
                 degrees = 270;
                 break;
-            case Surface.ROTATION_270 /*3*/:
+            case Surface.ROTATION_270:
                 parameters.set("orientation", "landscape");
                 degrees = 180;
                 break;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.util.Log;
 
 import com.evvivo.architect.abstraction.video.VideoObject;
@@ -52,10 +53,10 @@ public class VideoPlayerManager implements PlaybackListener {
     */
    final String describeExtraError(int extra) {
       String description;
-      if(extra != -1010) {
-         if(extra != -1007) {
-            if(extra != -1004) {
-               if(extra != -110) {
+      if(extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+         if(extra != MediaPlayer.MEDIA_ERROR_MALFORMED) {
+            if(extra != MediaPlayer.MEDIA_ERROR_IO) {
+               if(extra != MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                   description = "";
                } else {
                   description = "Network timed out while streaming video";
@@ -78,9 +79,9 @@ public class VideoPlayerManager implements PlaybackListener {
     */
    final String describeMediaError(int what) {
       String description;
-      if(what != 1) {
-         if(what != 100) {
-            if(what != 200) {
+      if(what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+         if(what != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+            if(what != MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
                description = "";
             } else {
                description = "The video is streamed and its container is not valid for progressive playback";

@@ -506,8 +506,7 @@ public class OrientationProvider {
         final Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         sensorManager.registerListener(magneticListener, sensor, sensorDelay);
         if (useGyro) {
-            // A delay of 0 is the same as SENSOR_DELAY_FASTEST.
-            sensorManager.registerListener(gyroListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 0);
+            sensorManager.registerListener(gyroListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_FASTEST);
         }
     }
 

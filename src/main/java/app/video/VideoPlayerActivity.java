@@ -418,10 +418,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			String extraStr = "";
 
 			switch (what) {
-			case 100:
+			case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 				whatStr = "Media player died";
 				break;
-			case 200:
+			case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 				whatStr = "The video is streamed and its container is not valid for progressive playback";
 				break;
 			default:
@@ -429,16 +429,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			}
 
 			switch (extra) {
-			case -1004:
+			case MediaPlayer.MEDIA_ERROR_IO:
 				extraStr = "Network error. Wrong filename?";
 				break;
-			case -1007:
+			case MediaPlayer.MEDIA_ERROR_MALFORMED:
 				extraStr = "Unrecognized video file";
 				break;
-			case -1010:
+			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 				extraStr = "Videofile not supported";
 				break;
-			case -110:
+			case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 				extraStr = "Network timed out while streaming video";
 				break;
 			default:

@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
 
         // StrictMode exists from API 9, and this check applies the policy only from API 10.
         // permitAll stops StrictMode penalties for disk or network work on the main thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
