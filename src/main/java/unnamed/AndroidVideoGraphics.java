@@ -30,33 +30,16 @@ public class AndroidVideoGraphics implements VideoGraphics {
       // Queried only for the log line.
       int[] maxSize = new int[]{0};
       GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0);
-      StringBuilder message = new StringBuilder();
-      message.append("Max texture size = ");
-      message.append(maxSize[0]);
-      Log.i("glinfo", message.toString());
+      Log.i("glinfo", "Max texture size = " + maxSize[0]);
       video.c(textureId);
-      boolean created;
-      if(video.t() != null && video.p() > 0) {
-         created = true;
-      } else {
-         created = false;
-      }
-
-      return created;
+      return video.t() != null && video.p() > 0;
    }
 
    @Override
    public boolean supportsExternalOes() {
       // A null extension string counts as unsupported.
       String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-      boolean supported;
-      if(extensions != null && extensions.contains("GL_OES_EGL_image_external")) {
-         supported = true;
-      } else {
-         supported = false;
-      }
-
-      return supported;
+      return extensions != null && extensions.contains("GL_OES_EGL_image_external");
    }
 
    /**

@@ -82,14 +82,7 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public boolean A() {
-      boolean active;
-      if(this.status != VideoObject.Status.PLAYING && this.status != VideoObject.Status.PAUSED && this.status != VideoObject.Status.STOPPED) {
-         active = false;
-      } else {
-         active = true;
-      }
-
-      return active;
+      return this.status == VideoObject.Status.PLAYING || this.status == VideoObject.Status.PAUSED || this.status == VideoObject.Status.STOPPED;
    }
 
    /**
@@ -173,23 +166,9 @@ public class AndroidVideoObject implements VideoObject {
     */
    @Override
    public void b(int loopTimes) {
-      boolean loopForever;
-      if(loopTimes < 0) {
-         loopForever = true;
-      } else {
-         loopForever = false;
-      }
-
-      this.looping = loopForever;
+      this.looping = loopTimes < 0;
       this.startPlayer();
-      int remaining;
-      if(this.looping) {
-         remaining = -1;
-      } else {
-         remaining = loopTimes - 1;
-      }
-
-      this.a(remaining);
+      this.a(this.looping ? -1 : loopTimes - 1);
    }
 
    @Override
@@ -218,14 +197,7 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public boolean e() {
-      boolean playing;
-      if(this.status == VideoObject.Status.PLAYING) {
-         playing = true;
-      } else {
-         playing = false;
-      }
-
-      return playing;
+      return this.status == VideoObject.Status.PLAYING;
    }
 
    @Override
@@ -240,14 +212,7 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public boolean h() {
-      boolean started;
-      if(this.status != VideoObject.Status.PLAYING && this.status != VideoObject.Status.PAUSED && this.status != VideoObject.Status.PREPARED) {
-         started = false;
-      } else {
-         started = true;
-      }
-
-      return started;
+      return this.status == VideoObject.Status.PLAYING || this.status == VideoObject.Status.PAUSED || this.status == VideoObject.Status.PREPARED;
    }
 
    /**
@@ -259,7 +224,7 @@ public class AndroidVideoObject implements VideoObject {
       try {
          this.pausePlayer();
          this.surfaceDetached = true;
-         this.mediaPlayer.setSurface((Surface)null);
+         this.mediaPlayer.setSurface(null);
       } catch (Exception e) {
          Log.e(LOG_TAG, "Can\'t pause media player, status will be set to ERROR.", e);
          this.status = VideoObject.Status.ERROR;
@@ -312,14 +277,7 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public boolean q() {
-      boolean stopped;
-      if(this.status == VideoObject.Status.STOPPED) {
-         stopped = true;
-      } else {
-         stopped = false;
-      }
-
-      return stopped;
+      return this.status == VideoObject.Status.STOPPED;
    }
 
    @Override
@@ -329,14 +287,7 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public boolean s() {
-      boolean preparing;
-      if(this.status == VideoObject.Status.PREPARING) {
-         preparing = true;
-      } else {
-         preparing = false;
-      }
-
-      return preparing;
+      return this.status == VideoObject.Status.PREPARING;
    }
 
    @Override
@@ -361,26 +312,12 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public boolean v() {
-      boolean hasTexture;
-      if(this.textureId != -1) {
-         hasTexture = true;
-      } else {
-         hasTexture = false;
-      }
-
-      return hasTexture;
+      return this.textureId != -1;
    }
 
    @Override
    public boolean w() {
-      boolean prepared;
-      if(this.status == VideoObject.Status.PREPARED) {
-         prepared = true;
-      } else {
-         prepared = false;
-      }
-
-      return prepared;
+      return this.status == VideoObject.Status.PREPARED;
    }
 
    @Override
@@ -390,14 +327,7 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public boolean y() {
-      boolean hasPlayer;
-      if(this.mediaPlayer != null) {
-         hasPlayer = true;
-      } else {
-         hasPlayer = false;
-      }
-
-      return hasPlayer;
+      return this.mediaPlayer != null;
    }
 
    /**

@@ -25,7 +25,7 @@ public class ApiCompat {
     * Boxed argument types become primitives so getMethod matches signatures such as setX(boolean).
     * As a result, a method declared with boxed parameters cannot be matched.
     */
-   private static Class<?> toPrimitiveClass(Class type) {
+   private static Class<?> toPrimitiveClass(Class<?> type) {
       if(type == Boolean.class) {
          type = Boolean.TYPE;
       } else if(type == Byte.class) {
@@ -110,7 +110,6 @@ public class ApiCompat {
 
    // Methods missing from the API level table are treated as available
    private static boolean isApiAvailable(String[] methodKeys) {
-      String[] keys = methodKeys;
       int count = methodKeys.length;
       int index = 0;
 
@@ -118,22 +117,18 @@ public class ApiCompat {
          boolean available = true;
          // The first key found in the table decides the result; later keys are not checked.
          if(index < count) {
-            String key = keys[index];
+            String key = methodKeys[index];
             if(!API_LEVELS.containsKey(key)) {
                ++index;
                continue;
             }
 
-            if(Build.VERSION.SDK_INT < ((Integer)API_LEVELS.get(key)).intValue()) {
+            if(Build.VERSION.SDK_INT < API_LEVELS.get(key)) {
                available = false;
             }
          } else {
             // Reached only when none of the keys is in the table.
-            StringBuilder message = new StringBuilder();
-            message.append("Method ");
-            message.append(Arrays.toString(methodKeys));
-            message.append(" not found, return TRUE, please check the API level table.");
-            Log.w("CapsuleAPI", message.toString());
+            Log.w("CapsuleAPI", "Method " + Arrays.toString(methodKeys) + " not found, return TRUE, please check the API level table.");
          }
 
          return available;
@@ -145,45 +140,26 @@ public class ApiCompat {
     * superclass up to but not including Object. Interfaces of superclasses are not added.
     */
    private static String[] buildMethodKeys(Object target, String methodName) {
-      ArrayList keys = new ArrayList();
-      StringBuilder classKey = new StringBuilder();
-      classKey.append(target.getClass().getSimpleName());
-      classKey.append("::");
-      classKey.append(methodName);
-      keys.add(classKey.toString());
-      Class[] interfaces = target.getClass().getInterfaces();
-      int count = interfaces.length;
-
-      Class implemented;
-      for(int index = 0; index < count; ++index) {
-         implemented = interfaces[index];
-         StringBuilder interfaceKey = new StringBuilder();
-         interfaceKey.append(implemented.getSimpleName());
-         interfaceKey.append("::");
-         interfaceKey.append(methodName);
-         keys.add(interfaceKey.toString());
+      List<String> keys = new ArrayList<String>();
+      keys.add(target.getClass().getSimpleName() + "::" + methodName);
+      for(Class<?> implemented : target.getClass().getInterfaces()) {
+         keys.add(implemented.getSimpleName() + "::" + methodName);
       }
 
-      Class current = target.getClass();
+      Class<?> current = target.getClass();
 
       while(true) {
          current = current.getSuperclass();
          if(current == null || current.equals(Object.class)) {
-            int size = keys.size();
-            String[] result = new String[size];
-            return (String[])keys.toArray(result);
+            return keys.toArray(new String[keys.size()]);
          }
 
-         StringBuilder superKey = new StringBuilder();
-         superKey.append(current.getSimpleName());
-         superKey.append("::");
-         superKey.append(methodName);
-         keys.add(superKey.toString());
+         keys.add(current.getSimpleName() + "::" + methodName);
       }
    }
 
    private static Map<String, Integer> buildApiTable() {
-      HashMap table = new HashMap();
+      Map<String, Integer> table = new HashMap<String, Integer>();
       table.put("WebSettings::setMediaPlaybackRequiresUserGesture", 17);
       return table;
    }
@@ -194,41 +170,20 @@ public class ApiCompat {
     */
    public static void invokeCompat(Object target, String methodName, Object... args) {
       String[] methodKeys = buildMethodKeys(target, methodName);
-      boolean available;
-      if(!isApiAvailable(methodKeys)) {
-         available = false;
-      } else {
-         available = true;
-      }
-
-      if(available) {
-         ArrayList parameterTypes = new ArrayList();
-         Object[] arguments = args;
-         int count = args.length;
-
-         for(int index = 0; index < count; ++index) {
-            parameterTypes.add(toPrimitiveClass(arguments[index].getClass()));
+      if(isApiAvailable(methodKeys)) {
+         List<Class<?>> parameterTypes = new ArrayList<Class<?>>();
+         for(Object argument : args) {
+            parameterTypes.add(toPrimitiveClass(argument.getClass()));
          }
 
          try {
-            Class targetClass = target.getClass();
-            Class[] types = new Class[parameterTypes.size()];
             // getMethod finds only public methods, inherited ones included.
-            targetClass.getMethod(methodName, (Class[])parameterTypes.toArray(types)).invoke(target, args);
+            target.getClass().getMethod(methodName, parameterTypes.toArray(new Class<?>[parameterTypes.size()])).invoke(target, args);
          } catch (Exception e) {
-            StringBuilder message = new StringBuilder();
-            message.append("could not invoke method ");
-            message.append(methodName);
-            message.append(" of class ");
-            message.append(target.getClass().getCanonicalName());
-            Log.w("CapsuleAPI", message.toString());
+            Log.w("CapsuleAPI", "could not invoke method " + methodName + " of class " + target.getClass().getCanonicalName());
          }
       } else {
-         StringBuilder message = new StringBuilder();
-         message.append("Method ");
-         message.append(methodKeys[0]);
-         message.append(" not available in this android version");
-         Log.i("CapsuleAPI", message.toString());
+         Log.i("CapsuleAPI", "Method " + methodKeys[0] + " not available in this android version");
       }
    }
 }

@@ -20,19 +20,9 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
       String message;
       // The text for the extra code is added only from API level 17.
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-         StringBuilder detailedMessage = new StringBuilder();
-         detailedMessage.append("Error while loading the video. (");
-         detailedMessage.append(this.task.manager.describeMediaError(what));
-         detailedMessage.append(" ");
-         detailedMessage.append(this.task.manager.describeExtraError(extra));
-         detailedMessage.append(" )");
-         message = detailedMessage.toString();
+         message = "Error while loading the video. (" + this.task.manager.describeMediaError(what) + " " + this.task.manager.describeExtraError(extra) + " )";
       } else {
-         StringBuilder shortMessage = new StringBuilder();
-         shortMessage.append("Error while loading the video. (");
-         shortMessage.append(this.task.manager.describeMediaError(what));
-         shortMessage.append(")");
-         message = shortMessage.toString();
+         message = "Error while loading the video. (" + this.task.manager.describeMediaError(what) + ")";
       }
 
       Log.e(VideoPlayerManager.LOG_TAG, message);

@@ -31,12 +31,9 @@ public final class Md5Utils {
       String hex = "";
 
       for(int index = 0; index < hash.length; ++index) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(hex);
          // Adding 256 forces three hex digits, so dropping the first keeps a leading zero; for
          // example, 0x0a gives "10a" and then "0a".
-         builder.append(Integer.toString((hash[index] & 255) + 256, 16).substring(1));
-         hex = builder.toString();
+         hex += Integer.toString((hash[index] & 255) + 256, 16).substring(1);
       }
 
       return hex;

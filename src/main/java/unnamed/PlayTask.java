@@ -88,9 +88,8 @@ class PlayTask implements Runnable{
 						if (!isLocalFile) {
 							player.setDataSource(path);
 						} else {
-							AssetFileDescriptor fd = null;
 							// openFd only works for assets stored uncompressed.
-							fd = (AssetFileDescriptor)manager.activity.getAssets().openFd(SoundManager.stripAssetPrefix(url.toString()));
+							AssetFileDescriptor fd = manager.activity.getAssets().openFd(SoundManager.stripAssetPrefix(url.toString()));
 							player.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
 							fd.close();
 						}

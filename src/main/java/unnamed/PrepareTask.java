@@ -32,16 +32,8 @@ class PrepareTask implements Runnable {
             this.video.a(this.manager.activity, player);
          } catch (Exception e) {
             e.printStackTrace();
-            StringBuilder logMessage = new StringBuilder();
-            logMessage.append("Exception when playing video ");
-            logMessage.append(e.getMessage());
-            Log.e(VideoPlayerManager.LOG_TAG, logMessage.toString());
-            VideoEventListener listener = this.manager.callback;
-            long id = this.video.k();
-            StringBuilder errorMessage = new StringBuilder();
-            errorMessage.append("General error while ");
-            errorMessage.append("preparing video");
-            listener.onError(id, errorMessage.toString());
+            Log.e(VideoPlayerManager.LOG_TAG, "Exception when playing video " + e.getMessage());
+            this.manager.callback.onError(this.video.k(), "General error while preparing video");
          }
       }
 

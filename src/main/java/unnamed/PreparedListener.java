@@ -18,11 +18,8 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
       // The first frame event carries the aspect ratio from the player's video size and no
       // transform matrix.
       if(this.task.video.n() >= 0) {
-         VideoEventListener listener = this.task.manager.callback;
-         long id = this.task.video.k();
-         int textureId = this.task.video.p();
          float aspectRatio = (float)player.getVideoWidth() / (float)player.getVideoHeight();
-         listener.onVideoFrame(id, textureId, aspectRatio, (float[])null);
+         this.task.manager.callback.onVideoFrame(this.task.video.k(), this.task.video.p(), aspectRatio, null);
       }
 
       // Only videos not set to auto-start report onPrepared.

@@ -162,7 +162,7 @@ public class VideoPlayerManager implements PlaybackListener {
     */
    public void loadVideo(long id, String url) {
       VideoObject video = this.renderer.createVideo(id, url);
-      this.videoObjects.put(Long.valueOf(id), video);
+      this.videoObjects.put(id, video);
       this.pendingAdds.add(video);
    }
 
@@ -176,13 +176,13 @@ public class VideoPlayerManager implements PlaybackListener {
 
       // Each list is drained by removing exactly the items processed, so entries added during
       // iteration stay queued for the next call.
-      List processed;
+      List<VideoObject> processed;
       if(!this.pendingRemovals.isEmpty()) {
-         processed = new LinkedList();
-         Iterator removalIterator = this.pendingRemovals.iterator();
+         processed = new LinkedList<VideoObject>();
+         Iterator<VideoObject> removalIterator = this.pendingRemovals.iterator();
 
          while(removalIterator.hasNext()) {
-            VideoObject removed = (VideoObject)removalIterator.next();
+            VideoObject removed = removalIterator.next();
             removed.u();
             processed.add(removed);
          }
@@ -191,11 +191,11 @@ public class VideoPlayerManager implements PlaybackListener {
       }
 
       if(!this.pendingAdds.isEmpty()) {
-         processed = new LinkedList();
-         Iterator addIterator = this.pendingAdds.iterator();
+         processed = new LinkedList<VideoObject>();
+         Iterator<VideoObject> addIterator = this.pendingAdds.iterator();
 
          while(addIterator.hasNext()) {
-            VideoObject added = (VideoObject)addIterator.next();
+            VideoObject added = addIterator.next();
             this.prepareTexture(added);
             processed.add(added);
          }
@@ -208,21 +208,16 @@ public class VideoPlayerManager implements PlaybackListener {
          return;
       }
 
-      Iterator videoIterator = this.videoObjects.values().iterator();
+      Iterator<VideoObject> videoIterator = this.videoObjects.values().iterator();
 
       while(videoIterator.hasNext()) {
-         VideoObject video = (VideoObject)videoIterator.next();
+         VideoObject video = videoIterator.next();
          // Videos whose texture id was cleared by pauseAll get a new texture here.
          if(video != null && !video.v()) {
             this.prepareTexture(video);
          } else if(video != null && video.A() && !video.f()) {
             this.renderer.updateTexture(video, this.transformMatrix);
-            VideoEventListener listener = this.callback;
-            long id = video.k();
-            int textureId = video.p();
-            float aspectRatio = video.x();
-            float[] matrix = this.transformMatrix;
-            listener.onVideoFrame(id, textureId, aspectRatio, matrix);
+            this.callback.onVideoFrame(video.k(), video.p(), video.x(), this.transformMatrix);
          }
       }
 
@@ -265,7 +260,7 @@ public class VideoPlayerManager implements PlaybackListener {
    }
 
    public void pauseVideo(long id) {
-      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      VideoObject video = this.videoObjects.get(id);
       if(video != null) {
          video.c();
       }
@@ -273,7 +268,7 @@ public class VideoPlayerManager implements PlaybackListener {
    }
 
    public synchronized void playVideo(long id, int loopTimes) {
-      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      VideoObject video = this.videoObjects.get(id);
       if(video != null) {
          this.startPlayback(video, loopTimes);
       }
@@ -285,10 +280,10 @@ public class VideoPlayerManager implements PlaybackListener {
     * in their list.
     */
    public synchronized void releaseAll() {
-      Iterator videoIterator = this.videoObjects.values().iterator();
+      Iterator<VideoObject> videoIterator = this.videoObjects.values().iterator();
 
       while(videoIterator.hasNext()) {
-         VideoObject video = (VideoObject)videoIterator.next();
+         VideoObject video = videoIterator.next();
          video.u();
       }
 
@@ -300,7 +295,7 @@ public class VideoPlayerManager implements PlaybackListener {
    }
 
    public synchronized void resumeVideo(long id) {
-      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      VideoObject video = this.videoObjects.get(id);
       if(video != null) {
          this.resumeObject(video);
       }
@@ -328,20 +323,13 @@ public class VideoPlayerManager implements PlaybackListener {
 
       } catch (Exception e) {
          e.printStackTrace();
-         StringBuilder logMessage = new StringBuilder();
-         logMessage.append("Exception when playing video ");
-         logMessage.append(e.getMessage());
-         Log.e(LOG_TAG, logMessage.toString());
-         VideoEventListener listener = this.callback;
-         long id = video.k();
-         StringBuilder errorMessage = new StringBuilder();
-         errorMessage.append("General error while ");
-         listener.onError(id, errorMessage.toString());
+         Log.e(LOG_TAG, "Exception when playing video " + e.getMessage());
+         this.callback.onError(video.k(), "General error while ");
       }
    }
 
    public synchronized void stopVideo(long id) {
-      VideoObject video = (VideoObject)this.videoObjects.get(Long.valueOf(id));
+      VideoObject video = this.videoObjects.get(id);
       if(video != null) {
          video.a();
       }
@@ -353,7 +341,7 @@ public class VideoPlayerManager implements PlaybackListener {
     * in onDrawFrame, and a video still waiting to be set up leaves that queue.
     */
    public synchronized void unloadVideo(long id) {
-      VideoObject video = (VideoObject)this.videoObjects.remove(Long.valueOf(id));
+      VideoObject video = this.videoObjects.remove(id);
       if(video != null) {
          this.pendingAdds.remove(video);
          this.pendingRemovals.add(video);

@@ -37,8 +37,7 @@ public class BooksFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_books, container, false);
-        return view;
+        return inflater.inflate(LayoutIds.fragment_books, container, false);
     }
 
 

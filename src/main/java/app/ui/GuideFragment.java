@@ -18,8 +18,7 @@ public class GuideFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_guide, container, false);
-        return view;
+        return inflater.inflate(LayoutIds.fragment_guide, container, false);
     }
 
     @Override

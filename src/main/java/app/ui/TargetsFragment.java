@@ -32,8 +32,7 @@ public class TargetsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_targets, container, false);
-        return view;
+        return inflater.inflate(LayoutIds.fragment_targets, container, false);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			}
 		});
 
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	private String mediaType;

@@ -40,7 +40,7 @@ public class CameraActivity extends AppCompatActivity {
         setTitle(bookInfo.getTitle());
         // While this screen is in front, the volume keys change the media stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        architectView = (ArchitectView)this.findViewById(ViewIds.activity_camera_architectView);
+        architectView = this.findViewById(ViewIds.activity_camera_architectView);
         // The AR content calls back here by invoking URLs. Each one is logged and then matched by
         // its host or its text.
         architectView.registerUrlListener(new ArchitectView.ArchitectUrlListener() {

@@ -23,7 +23,7 @@ public class WebViewGameActivity extends AppCompatActivity {
         String gameUrlToLoad = getIntent().getExtras().getString("GameUrl");
         System.out.println("Game Url To Load : "+gameUrlToLoad);
 
-        webView = (WebView)this.findViewById(ViewIds.activity_game_webView);
+        webView = this.findViewById(ViewIds.activity_game_webView);
         // Games depend on JavaScript.
         webView.getSettings().setJavaScriptEnabled(true);
         // Together with overview mode, the page is laid out wide and scaled to fit the screen
