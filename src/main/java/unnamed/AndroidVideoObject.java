@@ -31,7 +31,7 @@ public class AndroidVideoObject implements VideoObject {
    /**
     * Holds the remaining repeat count: -1 for endless, 0 when none are left.
     */
-   private int startIndex;
+   private int loopsRemaining;
    private VideoObject.Status status;
    private int textureId;
    private final String url;
@@ -46,7 +46,7 @@ public class AndroidVideoObject implements VideoObject {
       this.looping = false;
       this.autoStart = false;
       this.mediaPlayer = null;
-      this.startIndex = 0;
+      this.loopsRemaining = 0;
       this.surfaceDetached = false;
       this.objectId = objectId;
       this.url = url;
@@ -103,11 +103,11 @@ public class AndroidVideoObject implements VideoObject {
    }
 
    @Override
-   public void a(int index) {
+   public void a(int loopsRemaining) {
       // Ignored while preparing; neither status nor count changes then.
       if(this.status != VideoObject.Status.PREPARING) {
          this.status = VideoObject.Status.PLAYING;
-         this.startIndex = index;
+         this.loopsRemaining = loopsRemaining;
       }
 
    }
@@ -244,7 +244,7 @@ public class AndroidVideoObject implements VideoObject {
 
    @Override
    public int l() {
-      return this.startIndex;
+      return this.loopsRemaining;
    }
 
    @Override

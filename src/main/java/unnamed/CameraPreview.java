@@ -213,27 +213,27 @@ public class CameraPreview extends CameraPreviewBase {
             }
             int deltaHeight = imageWidth - actualHeight;
             int deltaWidth = imageHeight - actualWidth;
-            int previewHeight2 = imageWidth;
-            int previewWidth2 = imageHeight;
+            int scaledHeight = imageWidth;
+            int scaledWidth = imageHeight;
             // For example, a 1080x1920 view and a 640x480 preview give 1920 x 1440, which is
             // swapped to 1440 x 1920 for portrait.
             if (deltaWidth < 0 || deltaHeight < 0) {
                 if (deltaWidth < deltaHeight) {
-                    previewWidth2 = actualWidth;
-                    previewHeight2 = (int) (((float) imageWidth) * (((float) actualWidth) / ((float) imageHeight)));
+                    scaledWidth = actualWidth;
+                    scaledHeight = (int) (((float) imageWidth) * (((float) actualWidth) / ((float) imageHeight)));
                 } else {
-                    previewHeight2 = actualHeight;
-                    previewWidth2 = (int) (((float) imageHeight) * (((float) actualHeight) / ((float) imageWidth)));
+                    scaledHeight = actualHeight;
+                    scaledWidth = (int) (((float) imageHeight) * (((float) actualHeight) / ((float) imageWidth)));
                 }
             }
             for (int childIndex = 0; childIndex < getChildCount(); childIndex++) {
                 View cameraPreviewChild = getChildAt(childIndex);
                 if (getMeasuredHeight() > getMeasuredWidth()) {
-                    previewWidth = previewHeight2;
-                    previewHeight = previewWidth2;
+                    previewWidth = scaledHeight;
+                    previewHeight = scaledWidth;
                 } else {
-                    previewWidth = previewWidth2;
-                    previewHeight = previewHeight2;
+                    previewWidth = scaledWidth;
+                    previewHeight = scaledHeight;
                 }
                 cameraPreviewChild.layout(l, t, previewWidth, previewHeight);
             }

@@ -66,10 +66,10 @@ class PlayTask implements Runnable{
 					// Any failure with the cached file falls through to using the path itself.
 					try {
 						if (manager.cachedFiles.containsKey(path)) {
-							String mp3 = manager.cachedFiles.get(path);
-							File mp3File = new File(mp3);
-							if (mp3File.exists() && mp3File.isFile()) {
-								FileInputStream in = new FileInputStream(mp3File);
+							String cachedPath = manager.cachedFiles.get(path);
+							File cachedFile = new File(cachedPath);
+							if (cachedFile.exists() && cachedFile.isFile()) {
+								FileInputStream in = new FileInputStream(cachedFile);
 								FileDescriptor fd = in.getFD();
 								player.setDataSource(fd);
 								in.close();

@@ -332,17 +332,17 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		gestureDetector.setOnDoubleTapListener(new OnDoubleTapListener() {
 
 			@Override
-			public boolean onDoubleTap(final MotionEvent arg0) {
+			public boolean onDoubleTap(final MotionEvent event) {
 				return false;
 			}
 
 			@Override
-			public boolean onDoubleTapEvent(final MotionEvent arg0) {
+			public boolean onDoubleTapEvent(final MotionEvent event) {
 				return false;
 			}
 
 			@Override
-			public boolean onSingleTapConfirmed(final MotionEvent arg0) {
+			public boolean onSingleTapConfirmed(final MotionEvent event) {
 				uiLock.lock();
 				boolean processed = false;
 				if (mediaController != null) {
@@ -514,7 +514,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void onVideoSizeChanged(final MediaPlayer mp, final int arg1, final int arg2) {
+	public void onVideoSizeChanged(final MediaPlayer mp, final int width, final int height) {
 		if (videoView != null) {
 			int vWidth = mp.getVideoWidth();
 			int vHeight = mp.getVideoHeight();
@@ -530,16 +530,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	}
 
 	@Override
-	public void surfaceChanged(final SurfaceHolder arg0, final int arg1, final int arg2, final int arg3) {
+	public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
 	}
 
 	@Override
-	public void surfaceCreated(final SurfaceHolder arg0) {
+	public void surfaceCreated(final SurfaceHolder holder) {
 		preparePlayer();
 	}
 
 	@Override
-	public void surfaceDestroyed(final SurfaceHolder arg0) {
+	public void surfaceDestroyed(final SurfaceHolder holder) {
 	}
 
 }

@@ -497,11 +497,11 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
             }
         }
 
-        final Camera.CameraInfo options= new Camera.CameraInfo();
-        Camera.getCameraInfo( cameraId, options );
+        final Camera.CameraInfo openedCameraInfo= new Camera.CameraInfo();
+        Camera.getCameraInfo( cameraId, openedCameraInfo );
         // The facing of the camera actually opened is reported back, which may differ from the
         // request when that facing is not present.
-        architectView.setCameraPositionSimple( options.facing==Camera.CameraInfo.CAMERA_FACING_FRONT ? StartupConfiguration.CameraPosition.FRONT : StartupConfiguration.CameraPosition.BACK );
+        architectView.setCameraPositionSimple( openedCameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT ? StartupConfiguration.CameraPosition.FRONT : StartupConfiguration.CameraPosition.BACK );
         return Camera.open( cameraId );
     }
 

@@ -14,7 +14,7 @@ public interface VideoObject {
 
     boolean A();
     void a();
-    void a(int index);
+    void a(int loopsRemaining);
     void a(Activity activity, MediaPlayer player) throws IOException;
     void a(boolean autoStart);
     void b();

@@ -48,21 +48,21 @@ public class CameraActivity extends AppCompatActivity {
             public boolean urlWasInvoked(String url) {
                 System.out.println("Url : "+url);
 
-                Uri URL = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 boolean handled = false;
                 // The content reports that it has finished loading, so the loading label is
                 // removed for good.
-                if ( URL.getHost().equalsIgnoreCase("onLoadFinished") ) {
+                if ( uri.getHost().equalsIgnoreCase("onLoadFinished") ) {
 
                     handled = true;
-                    final View vv = CameraActivity.this.findViewById(ViewIds.activity_camera_textView_loading);
-                    vv.setVisibility(View.GONE);
+                    final View loadingView = CameraActivity.this.findViewById(ViewIds.activity_camera_textView_loading);
+                    loadingView.setVisibility(View.GONE);
                 }else if(url.contains("popwebview"))
                 {
                     Intent intent = new Intent(CameraActivity.this, WebViewGameActivity.class);
                     // The linkKG query parameter is mapped to a game URL. WebViewGameActivity
                     // reads it back under the "GameUrl" key.
-                    String gameUrl = contentManager.getGameUrl(URL.getQueryParameter("linkKG"));
+                    String gameUrl = contentManager.getGameUrl(uri.getQueryParameter("linkKG"));
                     intent.putExtra("GameUrl",gameUrl );
                     startActivity(intent);
 
