@@ -197,11 +197,11 @@ public class ArchitectUtils {
 
 	public static File getTmpCacheDir(final Context context) {
 		try {
-			File coreCacheDir = new File ( getBaseCacheDir(context), "sdk-tmp-cache");
-			if (!coreCacheDir.exists()){
-				coreCacheDir.mkdirs();
+			File tmpCacheDir = new File ( getBaseCacheDir(context), "sdk-tmp-cache");
+			if (!tmpCacheDir.exists()){
+				tmpCacheDir.mkdirs();
 			}
-			return coreCacheDir;
+			return tmpCacheDir;
 		} catch (Exception e) {
 
 		}

@@ -22,10 +22,7 @@ public class FileUtils {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
-			byte[] messageDigest = digest.digest();
-			BigInteger bigInt = new BigInteger(1, messageDigest);
-			String md5 = bigInt.toString(16);
-			return md5;
+			return new BigInteger(1, digest.digest()).toString(16);
 		} catch (Exception e) {
 			return String.valueOf(s.hashCode());
 		}
@@ -43,14 +40,13 @@ public class FileUtils {
 	}
 
 	static void download(URL url, File file, Context context) throws IOException {
-		BufferedInputStream in = null;
-		InputStream input = null;
+		InputStream input;
 		if(ArchitectUtils.isLocalFileUrl(url)){
 			input = SoundManager.openUrlStream(context, url.toString());
 		}else{
 			input = url.openConnection().getInputStream();
 		}
-		in = new BufferedInputStream(input);
+		BufferedInputStream in = new BufferedInputStream(input);
 		// The whole body is buffered in memory before the file is opened, so a read failure leaves
 		// the target file untouched.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
